@@ -10,6 +10,7 @@ import android.support.v4.content.FileProvider;
 import com.gensee.app.ActivityManager;
 import com.gensee.net.AbsHandler;
 import com.gensee.net.AbsHttpAction;
+import com.gensee.net.ServerAddress;
 import com.gensee.net.StreamRes;
 import com.gensee.net.StringRes;
 import com.gensee.ui.BaseActivity;
@@ -44,7 +45,7 @@ public class GSAppUpgrade {
 
         };
 
-        absHttpAction.doGetRequest(VERSION_URL, new StringRes() {
+        absHttpAction.doGetRequest(ServerAddress.of(VERSION_URL), new StringRes() {
             @Override
             public void onRes(String s) {
                 JSONObject obj = AbsHandler.getJSONObj(AbsHandler.converToJson(s), "android");

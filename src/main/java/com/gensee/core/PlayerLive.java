@@ -692,7 +692,9 @@ public class PlayerLive implements OnPlayListener, RoomDataEvent.Callback {
 
     @Override
     public void onRedBagTip(RewardResult redbagResult) {
-
+        if (context instanceof BaseWatchActivity) {
+            ((BaseWatchActivity) context).onRedBagTip(redbagResult);
+        }
     }
 
     @Override

@@ -45,7 +45,7 @@ public class AbsHttpAction {
         this.timeOut = timeOut;
     }
 
-    protected void doGetRequest(final String strUrl, final StringRes response) {
+    public void doGetRequest(final String strUrl, final StringRes response) {
         ThreadPool.getExecutorService().submit(new Runnable() {
             @Override
             public void run() {

@@ -168,6 +168,7 @@ public abstract class AbsRoomSite extends AbsRtAction {
 						resEntity.setAliPaySupport(getJsonBool(jsonObj, "aliPaySupport"));
 						resEntity.setBarrageEnabled(getJsonBool(jsonObj, "barrageEnabled"));
 						resEntity.setUploadCtrlServerUrl(getJsonString(jsonObj, "uploadCtrlServerUrl"));
+						resEntity.setBhvUploadUrl(getJsonString(jsonObj, "bhvUploadUrl"));
 						resEntity.setAudioCodec(getJsonString(jsonObj, "audioCoding"));
 						resEntity.setScheduleInfo(getJsonString(jsonObj, "arrangement"));
 						resEntity.setSpeakerInfo(getJsonString(jsonObj, "speaker"));

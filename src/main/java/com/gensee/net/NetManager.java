@@ -68,7 +68,7 @@ public class NetManager {
      * @param schoolCode
      */
     public void getServerSchoolInfo(final String schoolCode, final IHttpCallback iHttpCallback) {
-        String url = GET_SCHOOL_INFO_URL + StringUtil.urlEncode(schoolCode);
+        String url = ServerAddress.of(GET_SCHOOL_INFO_URL) + StringUtil.urlEncode(schoolCode);
         GenseeLog.i(TAG, "start getServerSchoolInfo url:" + url + ",schoolCode:" + schoolCode);
         HttpProxy.httpGet(url, new HttpProxy.IHttpResp() {
             @Override

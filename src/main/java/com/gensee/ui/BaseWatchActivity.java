@@ -272,7 +272,7 @@ public abstract class BaseWatchActivity extends BaseLiveActivity implements Conn
         }
 
         if (0 == resTip) {
-            PlayerLive.getIns().setLiveStatus(result == 0 ? 3 : 1);
+            PlayerLive.getIns().setLiveStatus(result == 6 ? 3 : 1);
             bJoinSuccess = true;
             showLoadingView(false);
             onRoomJoinSuccess();

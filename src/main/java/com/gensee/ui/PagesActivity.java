@@ -777,14 +777,16 @@ public class PagesActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Needs at least one tab in floatBtnsLy, because child 0 is passed straight to selectTabItem.
+     * With no tab in floatBtnsLy there is nothing to select.
      */
     private void selectFirstTab() {
         GenseeLog.i(TAG, "selectFirstTab");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                selectTabItem(floatBtnsLy.getChildAt(0));
+                if (floatBtnsLy.getChildCount() > 0) {
+                    selectTabItem(floatBtnsLy.getChildAt(0));
+                }
             }
         });
 

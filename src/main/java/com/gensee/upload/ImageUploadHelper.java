@@ -2,6 +2,7 @@ package com.gensee.upload;
 
 import com.gensee.common.RTSharedPref;
 import com.gensee.net.AbsHandler;
+import com.gensee.net.ServerAddress;
 import com.gensee.utils.GenseeLog;
 import com.gensee.utils.upload.FileUploader;
 
@@ -100,7 +101,7 @@ public class ImageUploadHelper {
         int site_id = RTSharedPref.getIns().getInt("site.id", 0);
         // The same base is used for the upload URL and for the download link built in onUpload, so
         // the two always point at the same server.
-        final String pic_svr = RTSharedPref.getIns().getString("pic.server.address", PIC_SVR);
+        final String pic_svr = RTSharedPref.getIns().getString("pic.server.address", ServerAddress.of(PIC_SVR));
         GenseeLog.i(TAG, "start uploadImage image path=" + file.getAbsolutePath() + ",siteId=" + site_id);
 
         FileUploader mUploader = new FileUploader().addImageFile("file", file);

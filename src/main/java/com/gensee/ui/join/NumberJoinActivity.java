@@ -12,6 +12,7 @@ import com.gensee.entity.BaseEntity;
 import com.gensee.eschool.R;
 import com.gensee.net.NetManager;
 import com.gensee.ui.BaseActivity;
+import com.gensee.ui.PagesActivity;
 import com.gensee.utils.GenseeUtils;
 import com.gensee.utils.PreferUtil;
 
@@ -91,7 +92,7 @@ public class NumberJoinActivity extends BaseActivity implements View.OnClickList
                             public void run() {
                                 boolean isSuccess = checkResp(baseEntity);
                                 if (isSuccess) {
-                                    Intent intent = new Intent(NumberJoinActivity.this, SchoolJoinActivity.class);
+                                    Intent intent = new Intent(NumberJoinActivity.this, PagesActivity.class);
                                     // The typed code itself is passed on as "school_domain". This
                                     // screen closes only on success, so the user can retry after a
                                     // failure.

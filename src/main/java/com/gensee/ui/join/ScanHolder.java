@@ -27,6 +27,7 @@ import com.gensee.net.NetManager;
 import com.gensee.permission.PermissionUtils;
 import com.gensee.permission.PermissionsHelper;
 import com.gensee.ui.BaseActivity;
+import com.gensee.ui.PagesActivity;
 import com.gensee.utils.CameraPreview;
 import com.gensee.utils.DisplayUtils;
 import com.gensee.utils.GenseeLog;
@@ -148,11 +149,11 @@ public class ScanHolder implements View.OnClickListener {
             @Override
             public void onHttpCallback(final BaseEntity baseEntity) {
                 if (getActivity().checkResp(baseEntity, false)) {
-                    Intent intent = new Intent(getActivity(), SchoolJoinActivity.class);
+                    Intent intent = new Intent(getActivity(), PagesActivity.class);
                     // The scanned text is passed on as the school domain.
                     intent.putExtra("school_domain", sMessage.toString());
                     getActivity().startActivity(intent);
-                    // The scan screen closes after handing off to the join screen.
+                    // The scan screen closes after handing off to the school portal.
                     getActivity().finish();
                 } else {
                     getActivity().runOnUiThread(new Runnable() {

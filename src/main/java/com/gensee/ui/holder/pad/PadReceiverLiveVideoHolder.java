@@ -704,9 +704,9 @@ public class PadReceiverLiveVideoHolder extends AbstractLiveVideoHolder
 	public void onVideoViewDoubleClick() {
 		// 双击小视频变全屏
 		long nCurTime = Calendar.getInstance().getTimeInMillis();
-		// Double clicks within MILLITIME of the last accepted one are ignored. nLastTime moves
+		// Double clicks within DOUBLE_CLICK_TIME_INTERVAL of the last accepted one are ignored. nLastTime moves
 		// only when a click is accepted.
-		if ((nCurTime - mVdBarHolder.nLastTime) >= mVdBarHolder.MILLITIME) {
+		if ((nCurTime - mVdBarHolder.nLastTime) >= mVdBarHolder.DOUBLE_CLICK_TIME_INTERVAL) {
 			onSwitchToFullScreen();
 			mVdBarHolder.nLastTime = nCurTime;
 		}

@@ -24,7 +24,7 @@ import com.gensee.ui.holder.idc.IdcBaseHolder;
 import com.gensee.ui.holder.pad.PadMicHolder;
 import com.gensee.ui.holder.video.AbstractLiveVideoHolder;
 import com.gensee.ui.holder.video.ReceiverLiveVideoHolder;
-import com.gensee.ui.view.PopMore;
+import com.gensee.ui.view.popwindow.PopMore;
 import com.gensee.ui.view.PopQuality;
 import com.gensee.utils.AnimationUtils;
 import com.gensee.utils.GenseeLog;
@@ -92,6 +92,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Po
         ivVideoHaveClose = (ImageView) findViewById(ResManager.getId("video_have_close_iv"));
         ivVideoHaveClose.setOnClickListener(this);
         imgDanmaku = (ImageView) findViewById(ResManager.getId("imgDanmaku"));
+        imgDanmaku.setOnClickListener(this);
 
         imgQuality = findViewById(ResManager.getId("imgQuality"));
         imgQuality.setOnClickListener(this);

@@ -1,0 +1,102 @@
+package com.gensee.entity;
+
+/**
+ * Reply of the room access step (accessInfo).
+ */
+public class AccessResEntity {
+	private int loginType;
+	private int confType;
+	private String webcastId;
+	private String loginTag;
+	private String watchword;
+	private String subject;
+	private String result;
+	private String webOnly;
+	private long startTime;
+	private boolean liveEnable;
+
+	public int getLoginType() {
+		return loginType;
+	}
+
+	public void setLoginType(int loginType) {
+		this.loginType = loginType;
+	}
+
+	public int getConfType() {
+		return confType;
+	}
+
+	public void setConfType(int confType) {
+		this.confType = confType;
+	}
+
+	public String getWebcastId() {
+		return webcastId;
+	}
+
+	public void setWebcastId(String webcastId) {
+		this.webcastId = webcastId;
+	}
+
+	public String getLoginTag() {
+		return loginTag;
+	}
+
+	public void setLoginTag(String loginTag) {
+		this.loginTag = loginTag;
+	}
+
+	public String getWatchword() {
+		return watchword;
+	}
+
+	public void setWatchword(String watchword) {
+		this.watchword = watchword;
+	}
+
+	public String getSubject() {
+		return subject;
+	}
+
+	public void setSubject(String subject) {
+		this.subject = subject;
+	}
+
+	public String getResult() {
+		return result;
+	}
+
+	public void setResult(String result) {
+		this.result = result;
+	}
+
+	public String getWebOnly() {
+		return webOnly;
+	}
+
+	public void setWebOnly(String webOnly) {
+		this.webOnly = webOnly;
+	}
+
+	public long getStartTime() {
+		return startTime;
+	}
+
+	public void setStartTime(long startTime) {
+		this.startTime = startTime;
+	}
+
+	public boolean isLiveEnable() {
+		return liveEnable;
+	}
+
+	public void setLiveEnable(boolean liveEnable) {
+		this.liveEnable = liveEnable;
+	}
+
+	@Override
+	public String toString() {
+		return "AccessResEntity [loginType=" + loginType + ", confType=" + confType + ", webcastId=" + webcastId + ", loginTag=" + loginTag + ", subject=" + subject + ", result=" + result + ", webOnly=" + webOnly + ", startTime=" + startTime + ", liveEnable=" + liveEnable + "]";
+	}
+}

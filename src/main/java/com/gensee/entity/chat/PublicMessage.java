@@ -1,0 +1,7 @@
+package com.gensee.entity.chat;
+
+/**
+ * Public chat message.
+ */
+public class PublicMessage extends AbsChatMessage {
+}

@@ -1,0 +1,8 @@
+package com.gensee.net;
+
+/**
+ * Connectivity check asked before a request is sent.
+ */
+public interface IHttpHandler {
+	boolean isNetConneced();
+}

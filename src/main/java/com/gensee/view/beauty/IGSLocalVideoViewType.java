@@ -1,0 +1,8 @@
+package com.gensee.view.beauty;
+
+/**
+ * Which preview view GSLocalVideoView hosts.
+ */
+public enum IGSLocalVideoViewType {
+    TYPE_TEXTUREVIEW
+}

@@ -1,0 +1,6 @@
+// Stand-in for the X5 web engine's (Tencent TBS) SslErrorHandler; hands on to android.webkit's.
+package com.tencent.smtt.export.external.interfaces;
+
+public interface SslErrorHandler {
+    void cancel();
+}
