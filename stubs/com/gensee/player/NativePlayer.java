@@ -1254,4 +1254,24 @@ public class NativePlayer {
             }
         });
     }
+
+    /**
+     * The teacher leaves the room (false) or comes back (true).
+     */
+    public void teacherPresent(final boolean present) {
+        final UserInfo user = teacher;
+        if (user == null) {
+            return;
+        }
+        post(new Event() {
+            @Override
+            public void on(OnNativeListener l) {
+                if (present) {
+                    l.onUserJoin(user);
+                } else {
+                    l.onUserLeave(user);
+                }
+            }
+        });
+    }
 }

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gensee.stub.LocalServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,7 @@ public class StartApp {
 
     @Test
     public void start() {
+        LocalServer.start(); // the school service and upgrade stand-in on 127.0.0.1 (README: setting eschool.server)
         Intent launcher = firstLauncher();
         Activity activity = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
         print(activity);

@@ -59,7 +59,7 @@ public class WebView extends android.webkit.WebView {
             @Override
             public void onReceivedHttpError(android.webkit.WebView view, android.webkit.WebResourceRequest request,
                                             android.webkit.WebResourceResponse errorResponse) {
-                client.onReceivedHttpError(WebView.this, request(request), new WebResourceResponse(errorResponse.getStatusCode()));
+                client.onReceivedHttpError(WebView.this, request(request), new WebResourceResponse());
             }
 
             @Override

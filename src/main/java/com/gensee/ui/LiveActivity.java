@@ -794,6 +794,7 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
                 mVideoHolder.show(false);
             }
             mChatHolder.show(true);
+            mQcInputBottomHolder.show(true);
             mQcInputBottomHolder.setCurSelectIndex(0);
             if (chatImpl != null) {
                 mQcInputBottomHolder.onChatMode(chatImpl.getChatMode());
@@ -801,6 +802,7 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
             mQaHolder.show(false);
             mQcInputBottomHolder.onHistoryPrivateMsg();
         } else if (v.getId() == ResManager.getId("lyTab3")) {
+            mQcInputBottomHolder.show(true);
             mQcInputBottomHolder.setCurSelectIndex(2);
             if (qaImpl != null) {
                 mQcInputBottomHolder.onQaEnable(qaImpl.getQaEnable(), false);
