@@ -1,9 +1,12 @@
 package com.gensee.chat;
 
+import static com.gensee.TestSupport.freshRoom;
+import static com.gensee.TestSupport.idle;
+import static com.gensee.TestSupport.room;
+import static com.gensee.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,8 +17,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -25,8 +26,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.gensee.adapter.AbstractAdapter;
-import com.gensee.app.APPAplication;
-import com.gensee.app.ActivityManager;
 import com.gensee.common.ServiceType;
 import com.gensee.core.GSLive;
 import com.gensee.core.PlayerLive;
@@ -37,7 +36,6 @@ import com.gensee.entity.chat.PrivateMessage;
 import com.gensee.entity.chat.SysMessage;
 import com.gensee.entity.chat.TipMessage;
 import com.gensee.eschool.R;
-import com.gensee.player.NativePlayer;
 import com.gensee.stub.LocalServer;
 import com.gensee.stub.Rooms;
 import com.gensee.ui.LiveActivity;
@@ -54,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,17 +75,9 @@ public class ChatTest {
     /** Opens the live screen with the intent GSLive.startLive builds and waits for the join. */
     @Before
     public void join() throws Exception {
-        LocalServer server = LocalServer.start();
-        PreferUtil.getIns().edit().clear().commit();
-        ActivityManager.getIns().clear();
-        APPAplication.appStatus = APPAplication.APP_NORMAL;
-        PlayerLive.getIns().release();
+        LocalServer server = freshRoom();
         // a phone with its storage mounted (the screen checks the free space before it keeps chat)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
         PlayParams params = new PlayParams();
         params.setDomain("127.0.0.1:" + server.getPort());
@@ -123,26 +112,6 @@ public class ChatTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static NativePlayer room() {
-        return NativePlayer.current();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
-    }
 
     private void click(int id) {
         screen.findViewById(id).performClick();

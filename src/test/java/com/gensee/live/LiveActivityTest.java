@@ -9,6 +9,7 @@ import static com.gensee.live.LiveSupport.join;
 import static com.gensee.live.LiveSupport.latestDialog;
 import static com.gensee.live.LiveSupport.latestToast;
 import static com.gensee.live.LiveSupport.network;
+import static com.gensee.live.LiveSupport.networkChanged;
 import static com.gensee.live.LiveSupport.room;
 import static com.gensee.live.LiveSupport.textOf;
 import static com.gensee.live.LiveSupport.visible;
@@ -19,7 +20,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
@@ -34,7 +34,6 @@ import com.gensee.core.PlayerLive;
 import com.gensee.eschool.R;
 import com.gensee.player.NativePlayer;
 import com.gensee.player.VideoRate;
-import com.gensee.receiver.ConnectionReceiver;
 import com.gensee.stub.LocalServer;
 import com.gensee.ui.BaseWatchActivity;
 import com.gensee.ui.LiveActivity;
@@ -47,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 4: watching a live class on a phone, one test per job. */
@@ -75,22 +73,6 @@ public class LiveActivityTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    /**
-     * The system tells the network receivers the screen registered, with the screen as their
-     * context, as on a phone.
-     */
-    private static void networkChanged(LiveActivity screen) {
-        int told = 0;
-        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (wrapper.getBroadcastReceiver() instanceof ConnectionReceiver) {
-                wrapper.getBroadcastReceiver().onReceive(screen, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-                told++;
-            }
-        }
-        assertEquals(1, told);
-        idle();
     }
 
     @Test

@@ -7,6 +7,7 @@ import static com.gensee.pad.PadSupport.idle;
 import static com.gensee.pad.PadSupport.join;
 import static com.gensee.pad.PadSupport.latestDialog;
 import static com.gensee.pad.PadSupport.network;
+import static com.gensee.pad.PadSupport.networkChanged;
 import static com.gensee.pad.PadSupport.room;
 import static com.gensee.pad.PadSupport.visible;
 import static com.gensee.pad.PadSupport.waitFor;
@@ -19,7 +20,6 @@ import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Dialog;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -38,7 +38,6 @@ import com.gensee.entity.chat.AbsChatMessage;
 import com.gensee.entity.chat.PrivateMessage;
 import com.gensee.eschool.R;
 import com.gensee.player.NativePlayer;
-import com.gensee.receiver.ConnectionReceiver;
 import com.gensee.routine.UserInfo;
 import com.gensee.stub.LocalServer;
 import com.gensee.stub.PraiseService;
@@ -55,7 +54,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -453,15 +451,7 @@ public class PadReceiverTest {
     /** The network changes; the system tells the screen's receiver, with the screen as context. */
     private static void switchNetwork(PadReceiverActivity screen, int type) {
         network(type);
-        int told = 0;
-        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (wrapper.getBroadcastReceiver() instanceof ConnectionReceiver) {
-                wrapper.getBroadcastReceiver().onReceive(screen, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-                told++;
-            }
-        }
-        assertEquals(1, told);
-        idle();
+        networkChanged(screen);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.gensee.start;
 
 import static com.gensee.start.StartSupport.clickText;
+import static com.gensee.start.StartSupport.dialogShown;
 import static com.gensee.start.StartSupport.freshApp;
 import static com.gensee.start.StartSupport.latestDialog;
 import static com.gensee.start.StartSupport.nextStarted;
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipFile;
 
 /**
@@ -59,12 +59,7 @@ public class UpgradeTest {
     public void newerVersionIsOfferedAndItsApkDownloaded() throws Exception {
         server.getData().app.version = "2.1.9";
         startFromLauncher();
-        waitFor("the upgrade offer", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return latestDialog() != null && latestDialog().isShowing();
-            }
-        });
+        waitFor("the upgrade offer", dialogShown());
         assertTrue(textOf(latestDialog()).contains(open.getString(R.string.gs_upgrade_msg)));
 
         clickText(latestDialog(), open.getString(R.string.gs_upgrade_now));

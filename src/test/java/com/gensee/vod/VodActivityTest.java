@@ -1,10 +1,16 @@
 package com.gensee.vod;
 
+import static com.gensee.TestSupport.clickText;
+import static com.gensee.TestSupport.dialogShown;
+import static com.gensee.TestSupport.freshApp;
+import static com.gensee.TestSupport.idle;
+import static com.gensee.TestSupport.latestDialog;
+import static com.gensee.TestSupport.nextStarted;
+import static com.gensee.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,8 +26,6 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.gensee.app.APPAplication;
-import com.gensee.app.ActivityManager;
 import com.gensee.common.ServiceType;
 import com.gensee.core.GSLive;
 import com.gensee.entity.PlayParams;
@@ -59,11 +63,7 @@ public class VodActivityTest {
 
     @Before
     public void setUp() {
-        server = LocalServer.start();
-        PreferUtil.getIns().edit().clear().commit();
-        ActivityManager.getIns().clear();
-        APPAplication.appStatus = APPAplication.APP_NORMAL;
-        ShadowDialog.reset();
+        server = freshApp();
     }
 
     @Test
@@ -234,12 +234,12 @@ public class VodActivityTest {
                 return VodPlayer.current().getState() != VodPlayer.STATE_OPENING;
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return vod;
     }
 
     private static VodActivity openStarted() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = nextStarted();
         assertNotNull("no screen started", intent);
         assertEquals(VodActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(VodActivity.class, intent).setup().get();
@@ -256,14 +256,8 @@ public class VodActivityTest {
 
     /** The message of the error dialog, waited for. */
     private static String waitForErrorDialog() throws Exception {
-        waitFor("the error dialog", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing();
-            }
-        });
-        return text((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.gs_dialog_message));
+        waitFor("the error dialog", dialogShown());
+        return text((TextView) latestDialog().findViewById(R.id.gs_dialog_message));
     }
 
     private static PopupWindow openSpeedMenu(VodActivity vod) {
@@ -280,46 +274,11 @@ public class VodActivityTest {
         return menu.getContentView();
     }
 
-    /** Runs the main looper until the condition holds (HTTP replies come from other threads). */
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
-    }
-
     private static String text(VodActivity vod, int id) {
         return text((TextView) vod.findViewById(id));
     }
 
     private static String text(TextView view) {
         return view.getText().toString();
-    }
-
-    private static void clickText(Dialog dialog, String text) {
-        View view = find(dialog.getWindow().getDecorView(), text);
-        assertNotNull("no view with text " + text, view);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -282,13 +282,13 @@ public class GSLocalVideoView extends RelativeLayout implements IGSLocalVideoVie
 
     public void setZOrderMediaOverlay(boolean isMediaOverlay) {
         if (mVideoViewImp instanceof GSGlSurfaceView) {
-            ((GSGlSurfaceView) mVideoViewImp).setZOrderMediaOverlay(isMediaOverlay);
+            ((GSGlSurfaceView) mVideoViewImp).setZOrderMediaOverlay(true);
         }
     }
 
     public void setZOrderOnTop(boolean onTop) {
         if (mVideoViewImp instanceof GSGlSurfaceView) {
-            ((GSGlSurfaceView) mVideoViewImp).setZOrderOnTop(onTop);
+            ((GSGlSurfaceView) mVideoViewImp).setZOrderOnTop(true);
         }
     }
 
