@@ -217,7 +217,6 @@ public class NativePlayer {
     private int audioLevel;
 
     // the student's side of the room
-    private boolean audioClosed;
     private boolean videoClosed;
     private boolean handUp;
     private int rollCallSeconds;
@@ -228,7 +227,6 @@ public class NativePlayer {
     private boolean cameraOpen;
     private final List<ChatMsg> chats = new ArrayList<ChatMsg>();
     private final Map<String, String[]> questions = new LinkedHashMap<String, String[]>();
-    private final Map<String, Integer> sameQuestions = new LinkedHashMap<String, Integer>();
     private final Map<String, VotePlayerGroup> votes = new LinkedHashMap<String, VotePlayerGroup>();
     private final Map<String, Set<Long>> voteSubmitters = new LinkedHashMap<String, Set<Long>>();
 
@@ -316,14 +314,19 @@ public class NativePlayer {
                 subject = room.subject;
             }
             if (room.teacher != null) {
-                teacher = new UserInfo(room.teacher.id, room.teacher.name,
-                        RoleType.ROLE_HOST | RoleType.ROLE_PRESENTOR, TEACHER_CHAT_ID);
+                teacher = new UserInfo(room.teacher.id, room.teacher.name, room.teacher.role, TEACHER_CHAT_ID);
                 teacher.setStrUserData("");
             }
         }
         joined = true;
         l.onJoin(JOIN_OK);
-        sendRoomState(l);
+        // the room's roster and state follow the join's answer
+        post(new Event() {
+            @Override
+            public void on(OnNativeListener l) {
+                sendRoomState(l);
+            }
+        });
     }
 
     private void sendRoomState(OnNativeListener l) {
@@ -437,8 +440,6 @@ public class NativePlayer {
         if (!joined || !questions.containsKey(uuid)) {
             return false;
         }
-        Integer count = sameQuestions.get(uuid);
-        sameQuestions.put(uuid, count == null ? 1 : count + 1);
         ack(taskRet, true, uuid);
         return true;
     }
@@ -470,7 +471,6 @@ public class NativePlayer {
     }
 
     public void closeAudio(boolean close, OnTaskRet taskRet) {
-        audioClosed = close;
         ack(taskRet, true, "");
     }
 
@@ -887,15 +887,6 @@ public class NativePlayer {
         commonBroadMessage(json.toString());
     }
 
-    public void idcList(final List<PingEntity> idcs) {
-        post(new Event() {
-            @Override
-            public void on(OnNativeListener l) {
-                l.onIdcList(idcs);
-            }
-        });
-    }
-
     /**
      * The teacher's camera starts: frames follow through videoFrame.
      */
@@ -905,21 +896,6 @@ public class NativePlayer {
             @Override
             public void on(OnNativeListener l) {
                 l.onVideoBegin();
-            }
-        });
-    }
-
-    public void videoEnd() {
-        videoOn = false;
-        videoWidth = 0;
-        videoHeight = 0;
-        post(new Event() {
-            @Override
-            public void on(OnNativeListener l) {
-                l.onVideoEnd();
-                if (videoView != null) {
-                    videoView.renderDefault();
-                }
             }
         });
     }
@@ -1009,24 +985,6 @@ public class NativePlayer {
         });
     }
 
-    public void caching(final boolean isCaching) {
-        post(new Event() {
-            @Override
-            public void on(OnNativeListener l) {
-                l.onCaching(isCaching);
-            }
-        });
-    }
-
-    public void error(final int code) {
-        post(new Event() {
-            @Override
-            public void on(OnNativeListener l) {
-                l.onErr(code);
-            }
-        });
-    }
-
     // ------------------------------------------------------------------ what the server knows
 
     public boolean isJoined() {
@@ -1043,10 +1001,6 @@ public class NativePlayer {
 
     public int getRate() {
         return rate;
-    }
-
-    public boolean isAudioClosed() {
-        return audioClosed;
     }
 
     public boolean isVideoClosed() {
@@ -1104,11 +1058,6 @@ public class NativePlayer {
             }
         }
         return null;
-    }
-
-    public int getSameQuestionCount(String uuid) {
-        Integer count = sameQuestions.get(uuid);
-        return count == null ? 0 : count;
     }
 
     /**

@@ -3,6 +3,7 @@
 // rooms in stubs/data/rooms.json.
 package com.gensee.stub;
 
+import com.gensee.common.RoleType;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -20,6 +21,8 @@ public class Rooms {
     public static class Teacher {
         public long id;
         public String name;
+        /** RoleType bits, e.g. 67: host, presenter and mini-class teacher */
+        public int role = RoleType.ROLE_HOST | RoleType.ROLE_PRESENTOR;
     }
 
     public static class Idc {

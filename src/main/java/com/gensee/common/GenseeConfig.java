@@ -50,13 +50,6 @@ public class GenseeConfig {
 		return scheme;
 	}
 
-	/**
-	 * Sets the prefix of the site API addresses; null or empty restores "http://".
-	 */
-	public static void setScheme(String newScheme) {
-		scheme = (newScheme == null || newScheme.length() == 0) ? DEFAULT_SCHEME : newScheme;
-	}
-
 	public static String getSDKVersion() {
 		return SDK_VERSION;
 	}

@@ -15,16 +15,8 @@ public class AccessResEntity {
 	private long startTime;
 	private boolean liveEnable;
 
-	public int getLoginType() {
-		return loginType;
-	}
-
 	public void setLoginType(int loginType) {
 		this.loginType = loginType;
-	}
-
-	public int getConfType() {
-		return confType;
 	}
 
 	public void setConfType(int confType) {
@@ -39,56 +31,28 @@ public class AccessResEntity {
 		this.webcastId = webcastId;
 	}
 
-	public String getLoginTag() {
-		return loginTag;
-	}
-
 	public void setLoginTag(String loginTag) {
 		this.loginTag = loginTag;
-	}
-
-	public String getWatchword() {
-		return watchword;
 	}
 
 	public void setWatchword(String watchword) {
 		this.watchword = watchword;
 	}
 
-	public String getSubject() {
-		return subject;
-	}
-
 	public void setSubject(String subject) {
 		this.subject = subject;
-	}
-
-	public String getResult() {
-		return result;
 	}
 
 	public void setResult(String result) {
 		this.result = result;
 	}
 
-	public String getWebOnly() {
-		return webOnly;
-	}
-
 	public void setWebOnly(String webOnly) {
 		this.webOnly = webOnly;
 	}
 
-	public long getStartTime() {
-		return startTime;
-	}
-
 	public void setStartTime(long startTime) {
 		this.startTime = startTime;
-	}
-
-	public boolean isLiveEnable() {
-		return liveEnable;
 	}
 
 	public void setLiveEnable(boolean liveEnable) {

@@ -2,13 +2,9 @@ package com.gensee.entity;
 
 import android.content.Context;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-import java.io.ByteArrayInputStream;
 import java.io.Serializable;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Base of the room messages that travel as XML. A subclass reads its own element in onXmlNode
@@ -42,22 +38,6 @@ public abstract class BaseMsg implements Serializable {
 
 	public void setSenderRole(int senderRole) {
 		this.senderRole = senderRole;
-	}
-
-	/**
-	 * Parses an XML text and hands its root element to onXmlNode; null when the text is not XML.
-	 */
-	public BaseMsg parseXml(Context context, String xml) {
-		if (xml == null) {
-			return null;
-		}
-		try {
-			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new ByteArrayInputStream(xml.getBytes("utf-8")));
-			return readNode(context, doc.getDocumentElement());
-		} catch (Exception e) {
-			return null;
-		}
 	}
 
 	/**

@@ -15,10 +15,6 @@ public class LoginInfoEntity implements Serializable {
 	private String siteConfig;
 	private String username;
 
-	public String getCookies() {
-		return cookies;
-	}
-
 	public void setCookies(String cookies) {
 		this.cookies = cookies;
 	}
@@ -47,16 +43,8 @@ public class LoginInfoEntity implements Serializable {
 		this.extra = extra;
 	}
 
-	public String getMsg() {
-		return msg;
-	}
-
 	public void setMsg(String msg) {
 		this.msg = msg;
-	}
-
-	public String getSiteConfig() {
-		return siteConfig;
 	}
 
 	public void setSiteConfig(String siteConfig) {

@@ -110,32 +110,16 @@ public class LoginResEntity extends LiveInfo {
 		this.servicetype = servicetype;
 	}
 
-	public String getIpowner() {
-		return ipowner;
-	}
-
 	public void setIpowner(String ipowner) {
 		this.ipowner = ipowner;
-	}
-
-	public String getConfpassword() {
-		return confpassword;
 	}
 
 	public void setConfpassword(String confpassword) {
 		this.confpassword = confpassword;
 	}
 
-	public String getResponsetype() {
-		return responsetype;
-	}
-
 	public void setResponsetype(String responsetype) {
 		this.responsetype = responsetype;
-	}
-
-	public String getJoinType() {
-		return joinType;
 	}
 
 	public void setJoinType(String joinType) {
@@ -148,10 +132,6 @@ public class LoginResEntity extends LiveInfo {
 
 	public void setNickName(String nickName) {
 		this.nickName = nickName;
-	}
-
-	public String getMainIdcCode() {
-		return mainIdcCode;
 	}
 
 	public void setMainIdcCode(String mainIdcCode) {
@@ -174,48 +154,24 @@ public class LoginResEntity extends LiveInfo {
 		this.webUrl = webUrl;
 	}
 
-	public String getClientApi() {
-		return clientApi;
-	}
-
 	public void setClientApi(String clientApi) {
 		this.clientApi = clientApi;
-	}
-
-	public String getIsNeedVisitALB() {
-		return isNeedVisitALB;
 	}
 
 	public void setIsNeedVisitALB(String isNeedVisitALB) {
 		this.isNeedVisitALB = isNeedVisitALB;
 	}
 
-	public String getChoosePriorNetwork() {
-		return choosePriorNetwork;
-	}
-
 	public void setChoosePriorNetwork(String choosePriorNetwork) {
 		this.choosePriorNetwork = choosePriorNetwork;
-	}
-
-	public String getIpLibEnabled() {
-		return ipLibEnabled;
 	}
 
 	public void setIpLibEnabled(String ipLibEnabled) {
 		this.ipLibEnabled = ipLibEnabled;
 	}
 
-	public String getGcDomain() {
-		return gcDomain;
-	}
-
 	public void setGcDomain(String gcDomain) {
 		this.gcDomain = gcDomain;
-	}
-
-	public String getGcPort() {
-		return gcPort;
 	}
 
 	public void setGcPort(String gcPort) {
@@ -278,16 +234,8 @@ public class LoginResEntity extends LiveInfo {
 		this.aliPaySupport = aliPaySupport;
 	}
 
-	public boolean isBarrageEnabled() {
-		return barrageEnabled;
-	}
-
 	public void setBarrageEnabled(boolean barrageEnabled) {
 		this.barrageEnabled = barrageEnabled;
-	}
-
-	public String getUploadCtrlServerUrl() {
-		return uploadCtrlServerUrl;
 	}
 
 	public void setUploadCtrlServerUrl(String uploadCtrlServerUrl) {
@@ -302,10 +250,6 @@ public class LoginResEntity extends LiveInfo {
 		this.audioCodec = audioCodec;
 	}
 
-	public String getRewardConfig() {
-		return rewardConfig;
-	}
-
 	public void setRewardConfig(String rewardConfig) {
 		this.rewardConfig = rewardConfig;
 	}
@@ -318,16 +262,8 @@ public class LoginResEntity extends LiveInfo {
 		this.sensitiveWordUrl = sensitiveWordUrl;
 	}
 
-	public boolean isMedalEnable() {
-		return medalEnable;
-	}
-
 	public void setMedalEnable(boolean medalEnable) {
 		this.medalEnable = medalEnable;
-	}
-
-	public boolean isFavourEnable() {
-		return favourEnable;
 	}
 
 	public void setFavourEnable(boolean favourEnable) {
@@ -350,32 +286,16 @@ public class LoginResEntity extends LiveInfo {
 		this.redPacketApi = redPacketApi;
 	}
 
-	public String getMasterRoomId() {
-		return masterRoomId;
-	}
-
 	public void setMasterRoomId(String masterRoomId) {
 		this.masterRoomId = masterRoomId;
-	}
-
-	public int getScene() {
-		return scene;
 	}
 
 	public void setScene(int scene) {
 		this.scene = scene;
 	}
 
-	public int getConfType() {
-		return confType;
-	}
-
 	public void setConfType(int confType) {
 		this.confType = confType;
-	}
-
-	public int getExpireTime() {
-		return expireTime;
 	}
 
 	public void setExpireTime(int expireTime) {
@@ -398,16 +318,8 @@ public class LoginResEntity extends LiveInfo {
 		this.masterSubject = masterSubject;
 	}
 
-	public List<SubClass> getSubClasses() {
-		return subClasses;
-	}
-
 	public void setSubClasses(List<SubClass> subClasses) {
 		this.subClasses = subClasses;
-	}
-
-	public List<ClassGroup> getClassGroups() {
-		return classGroups;
 	}
 
 	public void setClassGroups(List<ClassGroup> classGroups) {
@@ -438,16 +350,8 @@ public class LoginResEntity extends LiveInfo {
 		this.userData = userData;
 	}
 
-	public boolean isAntiRecordScreen() {
-		return antiRecordScreen;
-	}
-
 	public void setAntiRecordScreen(boolean antiRecordScreen) {
 		this.antiRecordScreen = antiRecordScreen;
-	}
-
-	public int getAntiRecordScreenLevel() {
-		return antiRecordScreenLevel;
 	}
 
 	public void setAntiRecordScreenLevel(int antiRecordScreenLevel) {
@@ -493,16 +397,8 @@ public class LoginResEntity extends LiveInfo {
 		private String name;
 		private String diagnoseUploadUrl;
 
-		public String getIdcCode() {
-			return idcCode;
-		}
-
 		public void setIdcCode(String idcCode) {
 			this.idcCode = idcCode;
-		}
-
-		public String getName() {
-			return name;
 		}
 
 		public void setName(String name) {

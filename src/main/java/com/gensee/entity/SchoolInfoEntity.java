@@ -41,24 +41,12 @@ public class SchoolInfoEntity extends BaseEntity {
 		this.link = link;
 	}
 
-	public String getLogin() {
-		return login;
-	}
-
 	public void setLogin(String login) {
 		this.login = login;
 	}
 
-	public String getCenter() {
-		return center;
-	}
-
 	public void setCenter(String center) {
 		this.center = center;
-	}
-
-	public long getUpdateTime() {
-		return updateTime;
 	}
 
 	public void setUpdateTime(long updateTime) {

@@ -812,6 +812,7 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
             } else {
                 mVideoHolder.show(false);
             }
+            mChatHolder.show(false);
             mQaHolder.show(true);
             mQcInputBottomHolder.onHistoryQaMsg();
         }

@@ -305,11 +305,12 @@ public class PagesActivity extends BaseActivity implements View.OnClickListener 
      * @return
      */
     private String addUrlSuffix(String url) {
-        // Appends token, userId and extra, URL-encoded. For example, a token "a&b" becomes
-        // "token=a%26b". With no stored login, the URL is returned unchanged.
+        // Appends token, userId and extra, URL-encoded, after "&" when the URL already has a query.
+        // For example, a token "a&b" becomes "token=a%26b". With no stored login, the URL is
+        // returned unchanged.
         LoginInfoEntity info = getLoginInfo();
         if (info != null) {
-            return url += "?token=" + URLEncoder.encode(checkString(info.getToken())) + "&userId=" + URLEncoder.encode
+            return url += (url.contains("?") ? "&" : "?") + "token=" + URLEncoder.encode(checkString(info.getToken())) + "&userId=" + URLEncoder.encode
                     (checkString(info.getUserId())) + "&extra=" + URLEncoder.encode(checkString(info.getExtra()));
         } else {
             GenseeLog.i(TAG, "addUrlSuffix info is null");

@@ -65,9 +65,12 @@ public class QaTest {
     @Test
     public void questionGoesToTheRoomAndTheTeachersAnswerIsListed() throws Exception {
         LiveActivity screen = join(server).get();
+        // from the chat tab to the Q&A tab: only the Q&A pane stays
+        screen.findViewById(R.id.lyTab2).performClick();
         screen.findViewById(R.id.lyTab3).performClick();
         idle();
         assertTrue(visible(screen.findViewById(R.id.qa_ly)));
+        assertFalse(visible(screen.findViewById(R.id.public_chat_ly)));
 
         // the input bar refuses a send within 2 s of the last one
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));

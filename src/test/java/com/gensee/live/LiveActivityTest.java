@@ -23,9 +23,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -47,6 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Issue 4: watching a live class on a phone, one test per job. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +141,14 @@ public class LiveActivityTest {
         assertTrue(visible(screen.findViewById(R.id.rlVideoView)));
         View videoSwitch = inBar(screen, R.id.ll_float_bottom_bar, R.id.imgVideoSwitch);
         assertTrue(visible(videoSwitch));
+
+        // a tap on the video shows its bottom bar (hand up, video off/on, full screen)
+        View bottomBar = screen.findViewById(R.id.videoLayout).findViewById(R.id.ll_float_bottom_bar);
+        assertFalse(visible(bottomBar));
+        touch(screen.findViewById(R.id.rlVideoView), MotionEvent.ACTION_DOWN, 100, 100);
+        touch(screen.findViewById(R.id.rlVideoView), MotionEvent.ACTION_UP, 100, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+        assertTrue(visible(bottomBar));
 
         // the student turns the video off
         videoSwitch.performClick();

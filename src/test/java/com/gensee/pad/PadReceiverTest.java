@@ -20,6 +20,8 @@ import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -31,7 +33,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.gensee.common.RoleType;
 import com.gensee.core.PlayerLive;
 import com.gensee.entity.ChatMsg;
 import com.gensee.entity.chat.AbsChatMessage;
@@ -387,6 +388,10 @@ public class PadReceiverTest {
         clickText(latestDialog(), screen.getString(R.string.gs_pad_accept_mic_open));
         idle();
         assertTrue(room.isMicOpen());
+        // the mic's level meter draws its artwork
+        Bitmap meter = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        screen.findViewById(R.id.micShockView).draw(new Canvas(meter));
+        assertEquals(0xff5f6c7a, meter.getPixel(16, 2));
         View mic = screen.findViewById(R.id.pad_mic_rel);
         assertTrue(visible(mic));
         mic.performClick();
@@ -414,9 +419,8 @@ public class PadReceiverTest {
         assertEquals("10", remain.getText().toString());
         assertTrue(praise.isEnabled());
 
-        // the class's teacher is in the room; the student praises him
-        room.getListener().onUserJoin(new UserInfo(900001, "王老师", RoleType.ROLE_MINI_CLASS_TEACHER, 1));
-        idle();
+        // the room's teacher, a mini-class teacher, is the one the student praises
+        assertEquals("王老师", ((TextView) screen.findViewById(R.id.medal_praise_name_tv)).getText().toString());
         final boolean[] played = {false};
         ((LottieAnimationView) screen.findViewById(R.id.praiseMedalAnimView)).addAnimatorListener(
                 new AnimatorListenerAdapter() {
@@ -495,6 +499,21 @@ public class PadReceiverTest {
         ViewGroup question = (ViewGroup) ((ViewGroup) vote.findViewById(R.id.vote_options_ly)).getChildAt(0);
         question.getChildAt(2).findViewById(R.id.vote_not_text_ly).performClick();
         assertTrue(commit.isEnabled());
+        commit.performClick();
+        idle();
+        vote.findViewById(R.id.vote_close_iv).performClick();
+        idle();
+
+        // a forced text question: commit waits for the typed answer, which reaches the room
+        room.publishVote("v3", "一次函数的图像是什么", "text", null, null, true);
+        idle();
+        assertFalse(commit.isEnabled());
+        question = (ViewGroup) ((ViewGroup) vote.findViewById(R.id.vote_options_ly)).getChildAt(0);
+        ((EditText) question.findViewById(R.id.vote_text_edt)).setText("一条直线");
+        assertTrue(commit.isEnabled());
+        commit.performClick();
+        idle();
+        assertEquals(1, room.getVote("v3").getM_questions().get(0).getTotal());
 
         // a roll call left unanswered ends with a "no" to the room and the finished page
         // (its countdown ticks on a timer thread, in real seconds)

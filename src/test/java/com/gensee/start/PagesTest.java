@@ -132,6 +132,10 @@ public class PagesTest {
         assertEquals("tk", login.getToken());
         assertEquals("42", login.getUserId());
         assertEquals("lin", pages.getLoginInfoEntity().getUsername());
+        // the next start hands the login to the page
+        openPortal();
+        assertEquals(server.getBaseUrl() + "/portal/10001/index.html?appversion=2.1.8&token=tk&userId=42&extra=e",
+                web.getLastLoadedUrl());
 
         api.invoke("{\"cmd\":2,\"exitTo\":\"2\"}");
         shadowOf(Looper.getMainLooper()).idle();

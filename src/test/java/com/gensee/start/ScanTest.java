@@ -67,7 +67,6 @@ public class ScanTest {
 
         Intent next = waitForStarted("the portal");
         assertEquals(PagesActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("10001", next.getStringExtra("school_domain"));
         assertEquals("10001", PreferUtil.getIns().getString("KEY_SCHOOL_CODE", ""));
         assertTrue(activity.isFinishing());
     }

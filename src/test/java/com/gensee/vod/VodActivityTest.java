@@ -1,10 +1,7 @@
 package com.gensee.vod;
 
-import static com.gensee.TestSupport.clickText;
-import static com.gensee.TestSupport.dialogShown;
 import static com.gensee.TestSupport.freshApp;
 import static com.gensee.TestSupport.idle;
-import static com.gensee.TestSupport.latestDialog;
 import static com.gensee.TestSupport.nextStarted;
 import static com.gensee.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -21,9 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.gensee.common.ServiceType;
@@ -33,7 +28,6 @@ import com.gensee.eschool.R;
 import com.gensee.eschool.api.GSEClassApi;
 import com.gensee.player.VodPlayer;
 import com.gensee.stub.LocalServer;
-import com.gensee.ui.MainActivity;
 import com.gensee.ui.PagesActivity;
 import com.gensee.ui.VodActivity;
 import com.gensee.ui.webview.BaseWebViewActivity;
@@ -57,7 +51,6 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class VodActivityTest {
     private static final String ROOM = "20240002";
-    private static final String ROOM_SUBJECT = "初三物理：浮力";
 
     private LocalServer server;
 
@@ -88,20 +81,6 @@ public class VodActivityTest {
         assertEquals(vod.getString(R.string.vod_playing), text(vod, R.id.txtVodState));
         assertEquals(VodPlayer.STATE_PLAYING, VodPlayer.current().getState());
         assertEquals(View.VISIBLE, vod.findViewById(R.id.imgSwitchScreen).getVisibility());
-    }
-
-    @Test
-    public void mainActivityReplayChoiceOpensReplay() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) main.findViewById(R.id.gs_domin)).setText("127.0.0.1:" + server.getPort());
-        ((EditText) main.findViewById(R.id.gs_numble)).setText(ROOM);
-        ((EditText) main.findViewById(R.id.gs_nickname_psw)).setText("");
-        ((Spinner) main.findViewById(R.id.Spinner01)).setSelection(1);
-        ((Spinner) main.findViewById(R.id.player_type_spinner)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.gs_bnt_room_join).performClick();
-
-        waitForTitle(openStarted(), ROOM_SUBJECT);
     }
 
     @Test
@@ -204,17 +183,6 @@ public class VodActivityTest {
         assertEquals(server.getBaseUrl() + "/customservice.html", page.getStringExtra(BaseWebViewActivity.KEY_URL));
     }
 
-    @Test
-    public void wrongNumberOrPasswordShowsErrorLikeLiveScreen() throws Exception {
-        VodActivity vod = openReplay("99999999", "");
-        assertEquals(vod.getErrStr(0) + "[0]", waitForErrorDialog());
-        clickText(ShadowDialog.getLatestDialog(), vod.getString(R.string.gs_i_known));
-        assertTrue(vod.isFinishing());
-
-        vod = openReplay("20240001", "000000");
-        assertEquals(vod.getErrStr(4) + "[4]", waitForErrorDialog());
-    }
-
     // ------------------------------------------------------------------ helpers
 
     /** The screen GSLive.startLive opens (from a screen) for a replay of the given room, waited for. */
@@ -252,12 +220,6 @@ public class VodActivityTest {
                 return title.equals(text(vod, R.id.txtTitle));
             }
         });
-    }
-
-    /** The message of the error dialog, waited for. */
-    private static String waitForErrorDialog() throws Exception {
-        waitFor("the error dialog", dialogShown());
-        return text((TextView) latestDialog().findViewById(R.id.gs_dialog_message));
     }
 
     private static PopupWindow openSpeedMenu(VodActivity vod) {

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -500,6 +501,7 @@ public class PadVoteReceiverHolder extends BaseHolder implements VoteImpl.OnVote
         private LinearLayout lyProgressBar;
         private ProgressBar mVoteProgressBar;
         private TextWatcher textWatcher;
+        private EditText edtVoteText;
         private TextView tvAnswerCount;
 
         public VoteChildHolder(View view) {
@@ -514,6 +516,7 @@ public class PadVoteReceiverHolder extends BaseHolder implements VoteImpl.OnVote
             ivAnswerMulti = (ImageView) view.findViewById(ResManager.getId("vote_answer_multi_iv"));
             tvAnswer = (TextView) view.findViewById(ResManager.getId("vote_answer_tv"));
             tvVoteText = (TextView) view.findViewById(ResManager.getId("vote_text_tv"));
+            edtVoteText = (EditText) view.findViewById(ResManager.getId("vote_text_edt"));
             lyProgressBar = (LinearLayout) view.findViewById(ResManager.getId("vote_progress_ly"));
             mVoteProgressBar = (ProgressBar) view.findViewById(ResManager.getId("vote_progress_bar_pb"));
             tvAnswerCount = (TextView) view.findViewById(ResManager.getId("vote_progree_count_tv"));
@@ -542,12 +545,14 @@ public class PadVoteReceiverHolder extends BaseHolder implements VoteImpl.OnVote
             ivAnswerSingle.setEnabled(true);
             ivAnswerMulti.setEnabled(true);
             lyQuestionNotText.setEnabled(true);
+            edtVoteText.setEnabled(true);
 
             // Rows become read-only after submit, after publication, or after the deadline.
             if (bVoteSubmmit || mVoteGroup.isM_bPublishResult() || mVoteGroup.isM_bDeadline()) {
                 ivAnswerMulti.setEnabled(false);
                 ivAnswerSingle.setEnabled(false);
                 lyQuestionNotText.setEnabled(false);
+                edtVoteText.setEnabled(false);
             }
             if (!"text".equals(group.getM_strType())) {
                 final VotePlayerAnswer child = getChild(groupCurrentIndex, childCurrentIndex);
@@ -629,6 +634,9 @@ public class PadVoteReceiverHolder extends BaseHolder implements VoteImpl.OnVote
                     }
                 });
             } else {
+                if (textWatcher != null) {
+                    edtVoteText.removeTextChangedListener(textWatcher);
+                }
                 textWatcher = new TextWatcher() {
 
                     @Override
@@ -649,12 +657,15 @@ public class PadVoteReceiverHolder extends BaseHolder implements VoteImpl.OnVote
                     public void afterTextChanged(Editable s) {
                     }
                 };
+                edtVoteText.addTextChangedListener(textWatcher);
                 // After closing, a text question shows its participant count.
                 if (mVoteGroup.isM_bPublishResult() || mVoteGroup.isM_bDeadline()) {
                     tvVoteText.setVisibility(View.VISIBLE);
                     tvVoteText.setText(String.format(getString(ResManager.getStringId("vote_text_join_count")), group.getTotal()));
+                    edtVoteText.setVisibility(View.GONE);
                 } else {
                     tvVoteText.setVisibility(View.GONE);
+                    edtVoteText.setVisibility(View.VISIBLE);
                 }
             }
 

@@ -202,8 +202,6 @@ public class VideoReceiverVdBarHolder extends ReceiverVDBarHolder {
 
     @Override
     protected void onShowFloatTitle(int visiable) {
-        if (onVdBarListener != null) {
-            onVdBarListener.onShowFloatTitle(visiable);
-        }
+        super.onShowFloatTitle(visiable);
     }
 }
