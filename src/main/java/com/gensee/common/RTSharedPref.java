@@ -14,11 +14,11 @@ public class RTSharedPref {
 		return ins;
 	}
 
-	public synchronized int getInt(String key, int def) {
+	public int getInt(String key, int def) {
 		return def;
 	}
 
-	public synchronized String getString(String key, String def) {
+	public String getString(String key, String def) {
 		return def;
 	}
 }

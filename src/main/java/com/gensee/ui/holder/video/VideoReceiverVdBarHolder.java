@@ -199,9 +199,4 @@ public class VideoReceiverVdBarHolder extends ReceiverVDBarHolder {
         // The selected state of the button is the only record of whether video is switched off.
         return imgVideoSwitch.isSelected();
     }
-
-    @Override
-    protected void onShowFloatTitle(int visiable) {
-        super.onShowFloatTitle(visiable);
-    }
 }
