@@ -53,7 +53,7 @@ public class GSAppUpgrade {
                 forceUpgrade = AbsHandler.getJsonString(obj, "forceUpgrade");
                 final String apkUrl = AbsHandler.getJsonString(obj, "appUrl");
                 String localVersionName = GenseeUtils.getVersionName(context);
-                if (localVersionName.compareTo(versionName) < 0) {
+                if (compareVersion(localVersionName, versionName) < 0) {
                     final BaseActivity activity = (BaseActivity) ActivityManager.getIns().getTopActivity();
                     if (activity != null) {
                         activity.runOnUiThread(new Runnable() {
@@ -120,12 +120,15 @@ public class GSAppUpgrade {
                         }
                         byte[] byteArr = new byte[1024 * 2];
                         FileOutputStream fos = new FileOutputStream(apkFile);
-                        int len = 0;
-                        while ((len = inputStream.read(byteArr)) != -1) {
-                            fos.write(byteArr, 0, len);
+                        try {
+                            int len = 0;
+                            while ((len = inputStream.read(byteArr)) != -1) {
+                                fos.write(byteArr, 0, len);
+                            }
+                            fos.flush();
+                        } finally {
+                            fos.close();
                         }
-                        fos.flush();
-                        fos.close();
 
                         install(apkPath);
                     }
@@ -142,12 +145,34 @@ public class GSAppUpgrade {
 
     private void dissmissProgress() {
         final BaseActivity activity = (BaseActivity) ActivityManager.getIns().getTopActivity();
+        if (activity == null) {
+            return;
+        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 activity.dismissProgressDialog();
             }
         });
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i].trim() : "0";
+            String y = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Integer.valueOf(x).compareTo(Integer.valueOf(y));
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private void install(String apkPath) {
