@@ -606,11 +606,13 @@ public class PlayerLive implements OnPlayListener, RoomDataEvent.Callback {
         // only 2, is treated as close.
         switch (i) {
             case 1://open
+                avFlag |= AUIDO_MIC_OPENED;
                 ((BaseWatchActivity) context).audioOpenUI();
                 break;
             case 3://failed
                 break;
             default://close
+                avFlag &= ~AUIDO_MIC_OPENED;
                 ((BaseWatchActivity) context).audioCloseUI();
                 break;
         }
