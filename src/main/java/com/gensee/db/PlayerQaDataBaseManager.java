@@ -312,6 +312,7 @@ public class PlayerQaDataBaseManager {
         qa.setQuestOwnerName(cursor.getString(cursor.getColumnIndex("colQuestOwnerName")));
         qa.setQuestTimgstamp(cursor.getLong(cursor.getColumnIndex("colQuestTimgstamp")));
         qa.setTimestamp(cursor.getLong(cursor.getColumnIndex("colTimestamp")));
+        qa.setReadFlag(cursor.getInt(cursor.getColumnIndex("colReadFlag")));
         return qa;
     }
 
