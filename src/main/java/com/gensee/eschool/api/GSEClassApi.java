@@ -107,8 +107,8 @@ public class GSEClassApi implements IGSEClassApi {
 
 
     public int playLive(String jsonParam) {
-        GenseeLog.i(TAG, "playLive " + jsonParam);
-        System.err.println("GSEClassApi,playLive:jsonParam:"+jsonParam);
+        GenseeLog.i(TAG, "playLive");
+        System.err.println("GSEClassApi,playLive");
         try {
             final PlayParams params = parsePlayParam(jsonParam);
             if (null != params) {
@@ -147,8 +147,8 @@ public class GSEClassApi implements IGSEClassApi {
 
 
     public int playVod(String jsonParam) {
-        GenseeLog.i(TAG, "playVod " + jsonParam);
-        System.err.println("GSEClassApi,playVod:jsonParam:"+jsonParam);
+        GenseeLog.i(TAG, "playVod");
+        System.err.println("GSEClassApi,playVod");
         final PlayParams params = parsePlayParam(jsonParam);
         if (null != params) {
             params.setPlay_type("vod");
@@ -186,10 +186,10 @@ public class GSEClassApi implements IGSEClassApi {
     @Override
     @JavascriptInterface
     public String invoke(String param) {
-        GenseeLog.i(TAG, "invoke methed:,param:" + param);
+        GenseeLog.i(TAG, "invoke methed");
         JSONObject jsonObject = AbsHandler.converToJson(param);
         if (jsonObject == null) {
-            GenseeLog.e(TAG,"invoke param:" + param);
+            GenseeLog.e(TAG,"invoke param is not json");
             return "0";
         }
         String ret = "0";
@@ -223,10 +223,10 @@ public class GSEClassApi implements IGSEClassApi {
                 ret = getVersion();
                 break;
             default:
-                GenseeLog.w(TAG, "cmd is invoke param:" + param);
+                GenseeLog.w(TAG, "cmd is invoke cmd:" + cmd);
                 break;
         }
-        GenseeLog.e(TAG, "invoke param:" + param + " ret = " + ret);
+        GenseeLog.e(TAG, "invoke cmd:" + cmd + " ret = " + ret);
         return ret;
     }
 
