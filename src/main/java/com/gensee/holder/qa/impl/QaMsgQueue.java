@@ -263,6 +263,7 @@ public class QaMsgQueue {
         qaLatest = true;
         selfQaLatest = true;
         msgCount = 0;
+        lastTimestamp = 0;
     }
 
     private static void cutHead(List<RtQaMsg> list) {
