@@ -248,12 +248,15 @@ public class AbsHttpAction {
             streamRes.onConnectError(-102,"");
             GenseeLog.w(TAG, exception);
         } finally {
-            // onRes runs only after a 200. An exception thrown from it is logged, not reported as
-            // a connect error. The stream closes when onRes returns, so the callback must finish
-            // reading before then.
+            // onRes runs only after a 200. An IOException thrown from it is reported as a connect
+            // error; any other exception is only logged. The stream closes when onRes returns, so
+            // the callback must finish reading before then.
             if (inputStream != null) {
                 try {
                     streamRes.onRes(inputStream);
+                } catch (IOException ioException) {
+                    streamRes.onConnectError(-102, "");
+                    GenseeLog.w(TAG, ioException);
                 } catch (Throwable throwable) {
                     GenseeLog.e(TAG, throwable);
                 }
@@ -274,6 +277,7 @@ public class AbsHttpAction {
     public static void getStream(final String addr, final StreamRes res) {
         if ((addr == null || "".equals(addr)) && (res != null)) {
             res.onConnectError(-102,"");
+            return;
         }
         ThreadPool.getExecutorService().submit(new Runnable() {
 
