@@ -517,9 +517,9 @@ public abstract class AbsRoomSite extends AbsRtAction {
 		nickName = StringUtil.urlEncode(nickName);
 		k = StringUtil.urlEncode(k);
 		// The nickname falls back to the encoded account when empty. Password and watchword are
-		// sent without URL encoding.
+		// URL encoded as well.
 		String loginNickname = StringUtil.isEmpty(nickName) ? loginAccount : nickName;
-		String param = "login=" + loginAccount + "&password=" + (loginPwd == null ? "" : loginPwd) + "&isSupportTcp=false" + "&watchword=" + (joinPwd == null ? "" : joinPwd)
+		String param = "login=" + loginAccount + "&password=" + (loginPwd == null ? "" : StringUtil.urlEncode(loginPwd)) + "&isSupportTcp=false" + "&watchword=" + (joinPwd == null ? "" : StringUtil.urlEncode(joinPwd))
 				+ "&webcastId=" + liveId + "&nickName=" + loginNickname + "&k=" + k;
 		// Only 0 omits uid; the initial -1 is sent as is.
 		if (userId != 0) {
@@ -695,7 +695,7 @@ public abstract class AbsRoomSite extends AbsRtAction {
 			userId = "&uid=" + this.userId;
 		}
 		// The phone number is sent without URL encoding and also stands in for an empty nickname.
-		String param = "login=&password=&watchword=" + (joinPwd == null ? "" : joinPwd) + "&webcastId=" + liveId + "&nickName=" + loginNickname + "&k=" + k
+		String param = "login=&password=&watchword=" + (joinPwd == null ? "" : StringUtil.urlEncode(joinPwd)) + "&webcastId=" + liveId + "&nickName=" + loginNickname + "&k=" + k
 				+ "&entryByCode=" + bNumber + userId + "&phoneNumber=" + p.getPhoneNum() + "&passcode=" + p.getDyCode() + "&role=";
 
 		// Attendee-only wins over host-only, which wins over panelist-only. With no flag set, the
@@ -776,7 +776,7 @@ public abstract class AbsRoomSite extends AbsRtAction {
 			number = liveId;
 			bNumber = false;
 		}
-		String param = "login=" + loginAccount + "&password=" + (loginPwd == null ? "" : loginPwd) + "&isSupportTcp=false" + "&watchword=" + (joinPwd == null ? "" : joinPwd) + "&webcastId=" + number + "&nickName=" + loginNickname + "&k=" + k + "&entryByCode=" + bNumber;
+		String param = "login=" + loginAccount + "&password=" + (loginPwd == null ? "" : StringUtil.urlEncode(loginPwd)) + "&isSupportTcp=false" + "&watchword=" + (joinPwd == null ? "" : StringUtil.urlEncode(joinPwd)) + "&webcastId=" + number + "&nickName=" + loginNickname + "&k=" + k + "&entryByCode=" + bNumber;
 		if (userId != 0) {
 			param += "&uid=" + userId;
 		}
