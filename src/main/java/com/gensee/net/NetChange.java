@@ -73,15 +73,15 @@ public class NetChange {
             public void onReceive(Context context, Intent intent) {
                 boolean isNetConnect = AbsHandler.isNetConneced(context);
                 // XOR is true only when the state flips between connected and disconnected. The
-                // stored state is updated only when a listener list exists.
+                // stored state is updated on every flip, whether or not listeners exist.
                 if (isConnected ^ isNetConnect) {//有效位代表是否联网
+                    isConnected = isNetConnect;
                     if (null != changeListeners) {
-                        isConnected = isNetConnect;
                         synchronized (changeListeners) {
-                            for (OnNetChangeListener changeListener : changeListeners) {
-                                // Listeners run while the lock is held and during iteration.
-                                // Adding or removing a listener from inside onNetChange would
-                                // modify the list mid-iteration.
+                            for (OnNetChangeListener changeListener : new ArrayList<OnNetChangeListener>(changeListeners)) {
+                                // Listeners run while the lock is held, over a copy of the list.
+                                // Adding or removing a listener from inside onNetChange changes
+                                // the list, not the copy being iterated.
                                 changeListener.onNetChange(context);
                             }
                         }
