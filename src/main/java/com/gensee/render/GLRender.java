@@ -91,14 +91,24 @@ public class GLRender {
     }
 
     /**
-     * Runs on the calling thread, not the pipeline. screenManager must already exist, or this
+     * Runs on the pipeline thread. screenManager must already exist when it runs, or this
      * throws.
      */
-    public void updateSurfaceTexture(SurfaceTexture surfaceTexture) {
+    public void updateSurfaceTexture(final SurfaceTexture surfaceTexture) {
         GenseeLog.i("GLRender updateSurfaceTexture ");
-        screenTexture = surfaceTexture;
-        filter.init();
-        screenManager.updateTexture(surfaceTexture, getFrameBufferTexture(), cameraTextureManager.egl.eglContext);
+        pipeline.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                screenTexture = surfaceTexture;
+                synchronized (filterLock) {
+                    cameraTextureManager.egl.makeCurrent();
+                    filter.init();
+                    outputFrameBuffer[0] = filter.frameBuffer[0];
+                    outputFrameBufferTexture[0] = filter.frameBufferTexture[0];
+                }
+                screenManager.updateTexture(surfaceTexture, getFrameBufferTexture(), cameraTextureManager.egl.eglContext);
+            }
+        });
     }
 
     /**
@@ -277,12 +287,14 @@ public class GLRender {
     }
 
     /**
-     * Both events go to the same queue, so the filter swap runs before initFilter. The second
-     * runnable reads the filter field when it runs, not when it is queued, so it picks up the
-     * filter chosen here. When the camera texture is not ready yet, the new filter stays
-     * uninitialised until init() runs after start().
+     * The filter swap and initFilter run in one event, so no draw runs between them. When the
+     * camera texture is not ready yet, the new filter stays uninitialised until init() runs
+     * after start().
      */
     private void resolveFilter() {
+        // Only run initFilter once the camera frame buffer exists, because initFilter reads its
+        // texture id.
+        final boolean textureInit = cameraTextureManager != null && cameraTextureManager.isTextureInit();
         pipeline.queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -298,22 +310,15 @@ public class GLRender {
                     imageSticker.setParam( new ImageSticker.ImageStickerParam(mBitmap,localVideoLogoMarginTop,
                             localVideoLogoMarginRight,desVideoLogoMarginTop,desVideoLogoMarginRight));
                     groupFilter.addSticker(imageSticker);
-                    filter = groupFilter;
+                    fliter = groupFilter;
+                }
+                if (textureInit) {
+                    initFilter(fliter);
                 } else {
                     filter = fliter;
                 }
             }
         });
-        // Only queue initFilter once the camera frame buffer exists, because initFilter reads its
-        // texture id.
-        if (cameraTextureManager != null && cameraTextureManager.isTextureInit()) {
-            pipeline.queueEvent(new Runnable() {
-                @Override
-                public void run() {
-                    initFilter(filter);
-                }
-            });
-        }
     }
 
     /**
