@@ -825,7 +825,7 @@ public class UserInfo implements Serializable {
 
 	/** 语音聊天 */
 	public boolean can_voice_chat() {
-		return (pri & Privilege.CAN_VOICE_CHAT) == Privilege.CAN_VOICE_CHAT;
+		return (pri & (Privilege.CAN_VOICE_CHAT & 0xffffffffL)) == (Privilege.CAN_VOICE_CHAT & 0xffffffffL);
 	}
 
 	/**
