@@ -20,6 +20,7 @@ public class LogCatService extends Service {
 
     private static final String TAG = "LogCatService";
     private java.lang.Process logcat;
+    private boolean stopped;
     private Thread worker;
 
     @Override
@@ -45,10 +46,17 @@ public class LogCatService extends Service {
     private void capture(File file) {
         FileOutputStream out = null;
         try {
-            logcat = Runtime.getRuntime().exec(new String[]{"logcat", "-v", "time",
+            java.lang.Process process = Runtime.getRuntime().exec(new String[]{"logcat", "-v", "time",
                     "--pid=" + Process.myPid()});
+            synchronized (this) {
+                if (stopped) {
+                    process.destroy();
+                    return;
+                }
+                logcat = process;
+            }
             out = new FileOutputStream(file, false);
-            InputStream in = logcat.getInputStream();
+            InputStream in = process.getInputStream();
             byte[] buffer = new byte[4096];
             int len;
             while ((len = in.read(buffer)) != -1) {
@@ -69,9 +77,12 @@ public class LogCatService extends Service {
 
     @Override
     public void onDestroy() {
-        if (null != logcat) {
-            logcat.destroy();
-            logcat = null;
+        synchronized (this) {
+            stopped = true;
+            if (null != logcat) {
+                logcat.destroy();
+                logcat = null;
+            }
         }
         worker = null;
         super.onDestroy();
