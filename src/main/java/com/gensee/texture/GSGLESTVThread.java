@@ -30,9 +30,9 @@ class GSGLESTVThread extends Thread {
     private SurfaceTexture mSurfaceTexture;
     private IGSGLESRenderer mRenderer;
     private GSPendingThreadAider mPendingThreadAider = new GSPendingThreadAider();
-    private boolean mNeedRenderring = true;
+    private volatile boolean mNeedRenderring = true;
     private Object LOCK = new Object();
-    private boolean mIsPaused = false;
+    private volatile boolean mIsPaused = false;
 
     private int mRendererMode = GSGLESTextureView.RENDERMODE_CONTINUOUSLY;
 
@@ -114,7 +114,9 @@ class GSGLESTVThread extends Thread {
     private void pauseWhile() {
         synchronized (LOCK) {
             try {
-                LOCK.wait();
+                if (mIsPaused && mNeedRenderring) {
+                    LOCK.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
