@@ -737,11 +737,15 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
     protected void onDestroy() {
         super.onDestroy();
         GenseeLog.i(TAG, "onDestroy 1");
-        // The view is nulled after release so that pauseDanmaku() and resumeDanmaku() skip it
+        // Each view is nulled after release so that pauseDanmaku() and resumeDanmaku() skip it
         // afterwards.
         if (mDanmakuView != null) {
             mDanmakuView.release();
             mDanmakuView = null;
+        }
+        if (mRewardDanmakuView != null) {
+            mRewardDanmakuView.release();
+            mRewardDanmakuView = null;
         }
         removeCache();
         mVideoHolder.onDestroy();
