@@ -184,7 +184,7 @@ public class MainActivity extends Activity {
 
         ArrayAdapter<String> adapterDecode = new ArrayAdapter<String>(this,
                 R.layout.spinner_layout, getResources().getStringArray(R.array.pvdecode));
-        mediaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapterDecode.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerDecode.setAdapter(adapterDecode);
 
         spinnerDecode.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
@@ -230,6 +230,14 @@ public class MainActivity extends Activity {
                 if ("".equals(domain) || "".equals(number)) {
                     Toast.makeText(MainActivity.this, "域名和编号都不能为空", Toast.LENGTH_SHORT).show();
                     return;
+                }
+                if (!TextUtils.isEmpty(userId)) {
+                    try {
+                        Long.parseLong(userId);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(MainActivity.this, "用户ID必须为数字", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                 }
                 // Settings are written synchronously with commit() before the session starts, so
                 // they persist even if startLive fails. The decode flag is read from the global
