@@ -561,6 +561,10 @@ public class PagesActivity extends BaseActivity implements View.OnClickListener 
         webViewBase._syncCookies();
         // A finished page cancels the pending load timeout, so showErrView does not fire.
         loadErrView.removeCallbacks(showErrView);
+        if (!isLoadErr) {
+            showLoadErrView(false);
+            setLoadErrViewEnabled(true);
+        }
     }
 
     private void syncCookies() {
@@ -942,6 +946,7 @@ public class PagesActivity extends BaseActivity implements View.OnClickListener 
             GenseeToast.cancelToast();
             bExitFlag = true;
             exitApp();
+            return;
         }
         GenseeToast.showToast(this, getString(R.string.tap_to_exit_app), nExitInterval, false, R.drawable.exit_bg, 0);
         nLastTimeStamp = nCurrentTimeStamp;
@@ -949,6 +954,15 @@ public class PagesActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
+        loadErrView.removeCallbacks(showErrView);
+        mTestHandler.removeMessages(MSG_INIT_UI);
+        if (webViewBase instanceof GSWebView) {
+            mViewParent.removeView((GSWebView) webViewBase);
+            ((GSWebView) webViewBase).destroy();
+        } else if (webViewBase instanceof X5WebView) {
+            mViewParent.removeView((X5WebView) webViewBase);
+            ((X5WebView) webViewBase).destroy();
+        }
         super.onDestroy();
         CookieManager.getInstance();
     }
