@@ -76,14 +76,14 @@ public class AmountInputHolder extends BaseHolder implements ResizeLayout.OnResi
                 String inputStr = s.toString();
                 double inputAmount = 0.00;
                 // Empty text leaves inputAmount at 0, which disables commit. Unparsable text such
-                // as a lone "." returns early, so the button state and customMoney keep their
-                // previous values.
+                // as a lone "." disables commit and returns early.
                 if (!TextUtils.isEmpty(inputStr)) {
                     //防止输入带.导致转换异常
                     try {
                         inputAmount = Double.parseDouble(inputStr);
                     } catch (Exception e) {
                         GenseeLog.e(TAG, "edit text input a empty string,return");
+                        tvAlipayCustomCommit.setEnabled(false);
                         return;
                     }
                 }
@@ -94,6 +94,7 @@ public class AmountInputHolder extends BaseHolder implements ResizeLayout.OnResi
                     s = s.subSequence(0, inputStr.indexOf(".") + 3);
                     editText.setText(s);
                     editText.setSelection(s.length());
+                    return;
                 }
 
                 // Accepted range is 0.01 to 2000 inclusive. Rounding matters because 0.29 * 100 is
@@ -192,10 +193,11 @@ public class AmountInputHolder extends BaseHolder implements ResizeLayout.OnResi
             inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         }
         // Toggles after 100 ms on a Timer thread. Each call creates a new Timer.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 inputMethodManager.toggleSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.SHOW_IMPLICIT, 0);
+                timer.cancel();
             }
         }, 100);
     }
