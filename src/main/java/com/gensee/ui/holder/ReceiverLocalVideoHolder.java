@@ -88,7 +88,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
 
 			@Override
 			public void run() {
-				if (!GenseeUtils.checkPackagePermission(getContext(), "android.permission.RECORD_VIDEO")) {
+				if (!GenseeUtils.checkPackagePermission(getContext(), "android.permission.CAMERA")) {
 					((BaseActivity)getContext()).showCancelErrMsg(getString(ResManager.getStringId("package_no_camera_perssmion")),
 							getString(ResManager.getStringId("gs_i_known")));
 
