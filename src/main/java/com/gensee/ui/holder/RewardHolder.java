@@ -107,6 +107,7 @@ public class RewardHolder extends BaseHolder {
 		viewCover.setOnClickListener(this);
 
 		tvSum1.setSelected(true);
+		tvSum1_1.setSelected(true);
 		// Runs after selecting tvSum1 because the first configured amount always becomes the
 		// preselected fixedMoney.
 		initFixedMoneyPanel();
@@ -287,6 +288,7 @@ public class RewardHolder extends BaseHolder {
 	public void init() {
 		clearSumStatus();
 		tvSum1.setSelected(true);
+		tvSum1_1.setSelected(true);
 		fixedMoney = initialMoeny;
 	}
 
