@@ -101,8 +101,8 @@ public class RollcallHolder extends BaseHolder implements PlayerLive.OnRollcallL
 
     private void rollCallTimeOut() {
         // During the last 10 seconds each tick pulses the text to 1.2x and back, bold while
-        // animating. Both scales start together in the set, and the longest runs 900 ms, inside
-        // the 1000 ms tick.
+        // animating. The set multiplies its scales, so the shrink undoes the grow: it starts when the
+        // 100 ms grow ends and runs 900 ms, filling the 1000 ms tick.
         if ((nTotalTime <= 10)) {
 
             ScaleAnimation scaleAnimationBig = null;
@@ -131,7 +131,7 @@ public class RollcallHolder extends BaseHolder implements PlayerLive.OnRollcallL
             scaleAnimationBig.setDuration(100);
 
 
-            scaleAnimationSmall = new ScaleAnimation(SCALE, 1f, SCALE, 1f,
+            scaleAnimationSmall = new ScaleAnimation(1f, 1f / SCALE, 1f, 1f / SCALE,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                     0.5f);
             scaleAnimationSmall.setInterpolator(new DecelerateInterpolator());
@@ -139,6 +139,7 @@ public class RollcallHolder extends BaseHolder implements PlayerLive.OnRollcallL
             set.addAnimation(scaleAnimationBig);
             set.addAnimation(scaleAnimationSmall);
             scaleAnimationSmall.setDuration(900);
+            scaleAnimationSmall.setStartOffset(100);
 
             tvRollcallGoingTime.startAnimation(set);
         }
