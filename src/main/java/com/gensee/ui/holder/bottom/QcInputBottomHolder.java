@@ -62,7 +62,7 @@ public class QcInputBottomHolder extends InputBottomHolder implements
 		// keyboard hidden
 		if (keyBoradStatus == 0) {
 			emotionHolder.show(ivAvatar.isSelected());
-			if (nCurSelectIndex != 2) {
+			if (nCurSelectIndex != 1 && nCurSelectIndex != 2) {
 				ivSelectSelf
 						.setVisibility(ivAvatar.isSelected() ? View.GONE : View.VISIBLE);
 			}else{
