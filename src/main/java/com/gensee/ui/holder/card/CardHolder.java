@@ -248,7 +248,8 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
                     tvSure.setSelected(!tvSure.isSelected());
                     tvError.setSelected(false);
                     selectItemList.clear();
-                    selectItemList.add(nSuccessId);
+                    if (tvSure.isSelected())
+                        selectItemList.add(nSuccessId);
                     checkCommitStatus();
                 }
             });
@@ -256,7 +257,8 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
                 @Override
                 public void onClick(View v) {
                     selectItemList.clear();
-                    selectItemList.add(nErrorId);
+                    if (!tvError.isSelected())
+                        selectItemList.add(nErrorId);
                     tvError.setSelected(!tvError.isSelected());
                     tvSure.setSelected(false);
                     checkCommitStatus();
