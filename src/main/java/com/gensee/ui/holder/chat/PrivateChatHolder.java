@@ -153,9 +153,10 @@ public class PrivateChatHolder extends ChatHolder implements
                 final UserInfo user = PlayerLive.getIns().getSelf();
                 // Checks toUser again on the worker thread, because close() may have cleared it
                 // before this runs.
-                if (user != null && PrivateChatHolder.this.toUser != null) {
+                final UserInfo peer = PrivateChatHolder.this.toUser;
+                if (user != null && peer != null) {
                     MsgQueue.getIns().getPrivateLatestMsg(user.getId(),
-                            PrivateChatHolder.this.toUser.getId());
+                            peer.getId());
                 }
             }
         });
@@ -177,8 +178,11 @@ public class PrivateChatHolder extends ChatHolder implements
 
                     @Override
                     public void run() {
-                        MsgQueue.getIns().getPrivateLatestMsg(user.getId(),
-                                toUser.getId());
+                        final UserInfo peer = PrivateChatHolder.this.toUser;
+                        if (peer != null) {
+                            MsgQueue.getIns().getPrivateLatestMsg(user.getId(),
+                                    peer.getId());
+                        }
                     }
                 });
             }
@@ -239,7 +243,8 @@ public class PrivateChatHolder extends ChatHolder implements
             public void run() {
                 // -1 stands for "no peer" and "no self", the same sentinel that getToUserId
                 // returns.
-                long toUserId = toUser == null ? -1 : toUser.getId();
+                UserInfo peer = toUser;
+                long toUserId = peer == null ? -1 : peer.getId();
                 UserInfo user = PlayerLive.getIns().getSelf();
                 long meId = user == null ? -1 : user.getId();
 
@@ -254,7 +259,8 @@ public class PrivateChatHolder extends ChatHolder implements
 
             @Override
             public void run() {
-                long toUserId = toUser == null ? -1 : toUser.getId();
+                UserInfo peer = toUser;
+                long toUserId = peer == null ? -1 : peer.getId();
                 UserInfo user = PlayerLive.getIns().getSelf();
                 long meId = user == null ? -1 : user.getId();
 
@@ -266,7 +272,8 @@ public class PrivateChatHolder extends ChatHolder implements
     @Override
     public void onUserLeave(UserInfo userInfo) {
         // Matching is by id only. post moves the title change onto the view's thread.
-        if (toUser != null && toUser.getId() == userInfo.getId()) {
+        UserInfo peer = toUser;
+        if (peer != null && peer.getId() == userInfo.getId()) {
             post(new Runnable() {
 
                 @Override
@@ -279,7 +286,8 @@ public class PrivateChatHolder extends ChatHolder implements
 
     @Override
     public void onUserJoin(final UserInfo userInfo) {
-        if (toUser != null && toUser.getId() == userInfo.getId()) {
+        UserInfo peer = toUser;
+        if (peer != null && peer.getId() == userInfo.getId()) {
             post(new Runnable() {
 
                 @Override
