@@ -218,7 +218,7 @@ public class PadPublicChatAdapter extends AbstractAdapter {
                     long sendId = chatMsg.getSendUserId();
                     UserInfo userinfo = PlayerLive.getIns().getSelf();
                     int senderRole = chatMsg.getSenderRole();
-                    // A sender id of 0 skips every title and content visibility change below.
+                    // A sender id of 0 skips the self and host checks and uses the plain host-style row.
                     if (0 != sendId) {
                         boolean isTeacher = RoleType.isHost(senderRole);
                         boolean isMy = false;
@@ -260,6 +260,13 @@ public class PadPublicChatAdapter extends AbstractAdapter {
                             my_content_tv.setVisibility(View.GONE);
                             tvContent.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        teacher_title_tv.setTextColor(context.getResources().getColor(
+                                R.color.gs_pad_tab_nomal_back));
+                        rl_chate_host_title.setVisibility(View.VISIBLE);
+                        rl_nomal_chat_title.setVisibility(View.GONE);
+                        my_content_tv.setVisibility(View.GONE);
+                        tvContent.setVisibility(View.VISIBLE);
                     }
                 } else if (chatMsg instanceof PrivateMessage) {//pvt
                     tvTime.setVisibility(View.VISIBLE);
