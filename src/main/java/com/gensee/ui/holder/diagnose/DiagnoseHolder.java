@@ -215,7 +215,7 @@ public class DiagnoseHolder extends BaseHolder {
                 ll_exit_app_extend.setVisibility(View.VISIBLE);
 
             } else {
-                iv_diagnose_exit_app_class.setSelected(false);
+                unselectAllSingleChoice();
                 ll_exit_app_extend.setVisibility(View.GONE);
             }
 
