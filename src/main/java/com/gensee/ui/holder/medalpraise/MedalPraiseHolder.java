@@ -102,9 +102,11 @@ public class MedalPraiseHolder extends BaseHolder implements IMedalPraiseCallbac
                                PraiseUserInfo senderUserInfo, PraiseUserInfo receiverUserInfo, String comment) {
         GenseeLog.i(TAG, "onPraiseNotify type=["
                 + praiseType + "],time=[" + count+ "],senderUserInfo=[" + senderUserInfo+"],receiverUserInfo=["+receiverUserInfo+"],comment=["+comment+"]");
-        // Every notification is posted to RxBus as a medal effect, whatever its type.
+        // Only "medal" notifications are posted to RxBus as a medal effect.
         // receiverUserInfo must be non-null.
-        RxBus.getInstance().post(new RxEvent.OnMedalNotify(receiverUserInfo.getUserName(),receiverUserInfo.getUserId()));
+        if ("medal".equals(praiseType)) {
+            RxBus.getInstance().post(new RxEvent.OnMedalNotify(receiverUserInfo.getUserName(),receiverUserInfo.getUserId()));
+        }
         if ("favour".equals(praiseType)) {
            updatePraiseCount(receiverUserInfo.getRecv());
         } else if ("medal".equals(praiseType) &&  PlayerLive.getIns().getSelf().getId() == receiverUserInfo.getUserId() ) {
