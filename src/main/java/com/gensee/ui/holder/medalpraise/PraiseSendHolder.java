@@ -120,11 +120,12 @@ public class PraiseSendHolder extends BaseHolder {
 
 
     private void updateTimeShow(boolean show) {
-        // Ending the countdown re-enables the buttons only if praise remains. Whether praise is
-        // enabled is not checked here.
-        rlPraiseSend.setEnabled(!show && praiseRemain > 0);
-        rl_praise_count.setEnabled(!show && praiseRemain > 0);
-        tvPraiseSend.setEnabled(!show && praiseRemain > 0);
+        // Ending the countdown re-enables the buttons only if praise remains and praise is
+        // enabled.
+        boolean enable = !show && praiseRemain > 0 && medalPraiseHolder.getMedalPraiseImpl().isPraiseEnable();
+        rlPraiseSend.setEnabled(enable);
+        rl_praise_count.setEnabled(enable);
+        tvPraiseSend.setEnabled(enable);
         gs_pad_praise_time_tv.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
@@ -168,9 +169,10 @@ public class PraiseSendHolder extends BaseHolder {
         });
     }
     public void praiseEnable(boolean enable) {
-        rlPraiseSend.setEnabled(enable && praiseRemain > 0);
-        rl_praise_count.setEnabled(enable && praiseRemain > 0);
-        tvPraiseSend.setEnabled(enable && praiseRemain > 0);
+        boolean isTimeCounting = gs_pad_praise_time_tv.getVisibility() == View.VISIBLE;
+        rlPraiseSend.setEnabled(!isTimeCounting && enable && praiseRemain > 0);
+        rl_praise_count.setEnabled(!isTimeCounting && enable && praiseRemain > 0);
+        tvPraiseSend.setEnabled(!isTimeCounting && enable && praiseRemain > 0);
         praise_count_tv.setText(String.valueOf(praiseRemain));
     }
 
