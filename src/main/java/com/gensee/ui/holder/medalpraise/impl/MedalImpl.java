@@ -69,6 +69,9 @@ public class MedalImpl implements OnMedalPraiseSepCallback {
 
         // When the local user is the receiver, the listener's "me" text replaces the server name.
         // If there is no listener or getSelf returns null, the server name is kept.
+        if (receiverInfo == null) {
+            return;
+        }
         String name = receiverInfo.getUserName();
         if (null != onMedalInfoListener) {
             UserInfo userInfo = onMedalInfoListener.onGetSelf();
