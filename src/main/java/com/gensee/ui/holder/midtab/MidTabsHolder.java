@@ -158,9 +158,10 @@ public class MidTabsHolder extends BaseHolder implements
     public void updateTabText(int tab, String str) {
         switch (tab) {
             case 3:
-                tab1.setText(str);
+                tab3.setText(str);
+                break;
             case 2:
-                tab1.setText(str);
+                tab2.setText(str);
                 break;
             case 1:
                 tab1.setText(str);
