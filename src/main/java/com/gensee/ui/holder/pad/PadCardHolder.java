@@ -368,7 +368,9 @@ public class PadCardHolder extends BaseHolder implements CardImpl.OnCardHolderLi
                     gs_iv_card_true.setSelected(!gs_iv_card_true.isSelected());
                     gs_iv_card_false.setSelected(false);
                     selectItemList.clear();
-                    selectItemList.add(itemId0);
+                    if (gs_iv_card_true.isSelected()) {
+                        selectItemList.add(itemId0);
+                    }
                     checkCommitStatus();
                 }
             });
@@ -376,7 +378,9 @@ public class PadCardHolder extends BaseHolder implements CardImpl.OnCardHolderLi
                 @Override
                 public void onClick(View v) {
                     selectItemList.clear();
-                    selectItemList.add(itemId1);
+                    if (!gs_iv_card_false.isSelected()) {
+                        selectItemList.add(itemId1);
+                    }
                     gs_iv_card_false.setSelected(!gs_iv_card_false.isSelected());
                     gs_iv_card_true.setSelected(false);
                     checkCommitStatus();
