@@ -245,14 +245,13 @@ public class PadDiagnoseHolder extends BaseHolder {
             iv_diagnose_exit.setSelected(!selected);
             tv_diagnose_exit.setSelected(!selected);
             // Turning exit-app on selects "class" as the default sub-choice. Turning it off clears
-            // only that one.
+            // every sub-choice.
             if (v.isSelected()) {
                 iv_diagnose_exit_app_class.setSelected(true);
                 tv_diagnose_exit_app_class.setSelected(true);
                 ll_exit_app_extend.setVisibility(View.VISIBLE);
             } else {
-                iv_diagnose_exit_app_class.setSelected(false);
-                tv_diagnose_exit_app_class.setSelected(false);
+                unselectAllSingleChoice();
                 ll_exit_app_extend.setVisibility(View.GONE);
             }
         } else if (id == R.id.rl_diagnose_exit_app_class || id == R.id.rl_diagnose_exit_app_vod
@@ -307,6 +306,10 @@ public class PadDiagnoseHolder extends BaseHolder {
         tv_diagnose_exit_app_pay.setSelected(false);
         iv_diagnose_exit_app_login.setSelected(false);
         tv_diagnose_exit_app_login.setSelected(false);
+        rl_diagnose_exit_app_class.setSelected(false);
+        rl_diagnose_exit_app_vod.setSelected(false);
+        rl_diagnose_exit_app_pay.setSelected(false);
+        rl_diagnose_exit_app_login.setSelected(false);
 
     }
 
