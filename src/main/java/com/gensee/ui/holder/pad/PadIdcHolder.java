@@ -153,7 +153,9 @@ public class PadIdcHolder extends IdcBaseHolder {
 
         idcs.clear();
         List<IdcWhiteHolder.FastIdc> fastIdcs = PlayerLive.getIns().getIdcList();
-        idcs.addAll(fastIdcs);
+        if (fastIdcs != null) {
+            idcs.addAll(fastIdcs);
+        }
         updaIdcSelect();
 
     }
@@ -168,7 +170,9 @@ public class PadIdcHolder extends IdcBaseHolder {
         selectIdc = idcId == null ? "" : idcId;
         idcs.clear();
         List<IdcWhiteHolder.FastIdc> fastIdcs = PlayerLive.getIns().getIdcList();
-        idcs.addAll(fastIdcs);
+        if (fastIdcs != null) {
+            idcs.addAll(fastIdcs);
+        }
         for (int i = 0; i < idcs.size(); i++) {
 
             TextView textView = new TextView(getContext());
