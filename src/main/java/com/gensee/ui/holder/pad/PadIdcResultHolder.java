@@ -52,6 +52,7 @@ public class PadIdcResultHolder extends BaseHolder {
     }
 
     private void delayDismissRunnable(){
+        removeCallbacks(dismissRunnable);
         postDelayed(dismissRunnable, 1500);
     }
 
