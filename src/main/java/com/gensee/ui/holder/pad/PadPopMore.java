@@ -89,9 +89,14 @@ public class PadPopMore extends PopupWindow implements View.OnClickListener {
 	public void showWindow(View v,boolean landSpace) {
 
 		int packageW = getWidth();
+		View content = getContentView();
+		if (packageW < 0 && content != null) {
+			int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+			content.measure(spec, spec);
+			packageW = content.getMeasuredWidth();
+		}
 		int w = v.getWidth();
-		// getWidth returns the width set above, WRAP_CONTENT (-2), so a 200 px anchor gives an
-		// xOffset of 202.
+		// The width set above is WRAP_CONTENT (-2), so the measured content width is used instead.
 		int xOffset = w-packageW;
 		// Lifts the popup 11.5 dp, so at density 2 this is -23 px.
 		int yOffset = (int) (-11.5 * getDensity(v.getContext()));
