@@ -103,11 +103,10 @@ public class PadPortraitChatAdapter extends AbstractAdapter {
 			boolean isHost = RoleType.isHost(msg.getSenderRole());
 			if (msg instanceof TipMessage) {
 				rl_chate_host_title.setVisibility(View.VISIBLE);
-				// A tip sent by the current user is rewritten to "me" plus only its second
-				// space-separated word, e.g. "Tom joined" becomes chat_me + " joined".
+				// A tip sent by the current user is rewritten to "me" plus everything after its
+				// first space, e.g. "Tom joined" becomes chat_me + " joined".
 				if (0 != userId && null != userInfo && userInfo.getId() == userId && !TextUtils.isEmpty(content) && content.contains(" ")) {
-					String[] strs = content.split(" ");
-					content = context.getResources().getString(R.string.chat_me) + " " + strs[1];
+					content = context.getResources().getString(R.string.chat_me) + " " + content.substring(content.indexOf(" ") + 1);
 				}
 			}
 
@@ -116,6 +115,7 @@ public class PadPortraitChatAdapter extends AbstractAdapter {
 			// The last space-delimited part is shown in red, and the leading space stays with it,
 			// e.g. "gift 5" gives "gift" + red " 5". No title is set for this type.
 			if (msg instanceof HongbaoMessage) {
+				rl_chate_host_title.setVisibility(View.VISIBLE);
 				int index = msg.getRich().lastIndexOf(" ");
 				String prefix = msg.getRich().substring(0, index);
 				String middle = msg.getRich().substring(index, msg.getRich().length());
