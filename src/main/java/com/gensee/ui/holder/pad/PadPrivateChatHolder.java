@@ -213,11 +213,12 @@ public class PadPrivateChatHolder extends ChatHolder implements
             public void run() {
                 UserInfo selfUser = PlayerLive.getIns().getSelf();
                 // toUser is read later on a pool thread and may have been cleared by close() by
-                // then, so it is checked again here.
-                if (selfUser == null || toUser == null) {
+                // then, so it is read once and checked again here.
+                UserInfo targetUser = toUser;
+                if (selfUser == null || targetUser == null) {
                     return;
                 }
-                MsgQueue.getIns().getPrivateLatestMsg(selfUser.getId(), toUser.getId());
+                MsgQueue.getIns().getPrivateLatestMsg(selfUser.getId(), targetUser.getId());
             }
         });
     }
@@ -328,14 +329,17 @@ public class PadPrivateChatHolder extends ChatHolder implements
             final UserInfo selfUser = PlayerLive.getIns().getSelf();
 
             // selfUser is captured as final for the worker. toUser is not, so the worker reads
-            // whatever target is current when it runs.
+            // whatever target is current when it runs, once, as close() may clear it.
             if (selfUser == null || toUser == null) {
                 return;
             }
             ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    MsgQueue.getIns().getPrivateLatestMsg(selfUser.getId(), toUser.getId());
+                    UserInfo targetUser = toUser;
+                    if (targetUser != null) {
+                        MsgQueue.getIns().getPrivateLatestMsg(selfUser.getId(), targetUser.getId());
+                    }
                 }
             });
         }
@@ -389,8 +393,9 @@ public class PadPrivateChatHolder extends ChatHolder implements
                 // -1 stands for "no target" and "no self", the same value getToUserId returns when
                 // toUser is null.
                 long toUserId = -1;
-                if (toUser != null) {
-                    toUserId = toUser.getId();
+                UserInfo targetUser = toUser;
+                if (targetUser != null) {
+                    toUserId = targetUser.getId();
                 }
                 UserInfo selfUser = PlayerLive.getIns().getSelf();
                 long selfUserId = -1;
@@ -408,8 +413,9 @@ public class PadPrivateChatHolder extends ChatHolder implements
             @Override
             public void run() {
                 long toUserId = -1;
-                if (toUser != null) {
-                    toUserId = toUser.getId();
+                UserInfo targetUser = toUser;
+                if (targetUser != null) {
+                    toUserId = targetUser.getId();
                 }
                 UserInfo selfUser = PlayerLive.getIns().getSelf();
                 long selfUserId = -1;
@@ -424,7 +430,8 @@ public class PadPrivateChatHolder extends ChatHolder implements
     public void onUserLeave(final UserInfo userInfo) {
         // The id comparison happens on the calling thread; only the title update is posted to the
         // UI thread.
-        if (toUser != null && toUser.getId() == userInfo.getId()) {
+        UserInfo targetUser = toUser;
+        if (targetUser != null && targetUser.getId() == userInfo.getId()) {
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -436,7 +443,8 @@ public class PadPrivateChatHolder extends ChatHolder implements
 
 
     public void onUserJoin(final UserInfo userInfo) {
-        if (toUser != null && toUser.getId() == userInfo.getId()) {
+        UserInfo targetUser = toUser;
+        if (targetUser != null && targetUser.getId() == userInfo.getId()) {
             post(new Runnable() {
                  @Override
                  public void run() {
