@@ -408,12 +408,13 @@ public class PadPrivateInputHolder extends BaseHolder implements GridViewAvatarA
 			inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		}
 		// The toggle runs on a Timer thread 100 ms after the focus request.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				inputMethodManager.toggleSoftInputFromWindow(edtChat.getWindowToken(), 1, 0);
+				timer.cancel();
 			}
 		}, 100);
 	}
