@@ -34,7 +34,7 @@ public class PadQaAdapter extends BaseQaAdapter {
    */
   private Context context;
   // Saved keys of questions already marked as "same question"
-  private ConcurrentSkipListSet<String> qSet = new ConcurrentSkipListSet<>();
+  private volatile ConcurrentSkipListSet<String> qSet = new ConcurrentSkipListSet<>();
 
   /**
    * Every call starts a new background thread, so the saved-question set is reloaded once per
@@ -51,7 +51,9 @@ public class PadQaAdapter extends BaseQaAdapter {
         GenseeUtils.deleteOutDateFile(context);
         // The field is replaced rather than filled in place. The concurrent set type lets rows
         // read it on the UI thread while this thread runs.
-        qSet = GenseeUtils.getSavedQuestionList(context,qSet);
+        synchronized (PadQaAdapter.this) {
+          qSet = GenseeUtils.getSavedQuestionList(context,qSet);
+        }
       }
     }).start();
 
@@ -173,13 +175,19 @@ public class PadQaAdapter extends BaseQaAdapter {
           public void onClick(View v) {
             PlayerLive.getIns().sameQuestion(context, rtQaMsg.getQuestId(), new OnTaskRet() {
               @Override
-              public void onTaskRet(boolean suc, final int i, final String s) {
+              public void onTaskRet(final boolean suc, final int i, final String s) {
                 // Save the question id locally, then reload the saved list
                 btnSameQuestion.post(new Runnable() {
                   @Override
                   public void run() {
-                    GenseeUtils.saveQuestionId(context,rtQaMsg.getQuestId());
-                    qSet = GenseeUtils.getSavedQuestionList(context,qSet);
+                    if (!suc) {
+                      btnSameQuestion.setEnabled(true);
+                      return;
+                    }
+                    synchronized (PadQaAdapter.this) {
+                      GenseeUtils.saveQuestionId(context,rtQaMsg.getQuestId());
+                      qSet = GenseeUtils.getSavedQuestionList(context,qSet);
+                    }
                     // The count shows "1" when this user has marked the question and "0"
                     // otherwise, not a total across users.
                     String content = String.format(getString(R.string.gs_same_question_count),
