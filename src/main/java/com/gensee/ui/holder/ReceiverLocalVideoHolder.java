@@ -51,6 +51,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
 	};
 
 	private void delayDismissRunnable() {
+		this.removeCallbacks(dismissRunnable);
 		this.postDelayed(dismissRunnable, 3000);
 	}
 

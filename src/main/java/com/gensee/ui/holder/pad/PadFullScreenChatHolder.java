@@ -132,6 +132,7 @@ public class PadFullScreenChatHolder extends ChatHolder implements MsgQueue.OnPu
      * Auto-hide after 3 seconds (3 * 1000 ms). Each call posts another delayed hide.
      */
     private void delayDismissRunnable(){
+        removeCallbacks(dismissRunnable);
         postDelayed(dismissRunnable, 3 * 1000);
     }
 

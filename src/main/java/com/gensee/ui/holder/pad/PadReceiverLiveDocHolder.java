@@ -299,8 +299,8 @@ public class PadReceiverLiveDocHolder extends AbstractLiveDocHolder implements
             if (bVisible) {
                 delayDismissRunnable();
             } else {
-                // Hiding cancels the pending auto-hide. Each show posts another hide 3000 ms
-                // later.
+                // Hiding cancels the pending auto-hide. Each show restarts the 3000 ms
+                // auto-hide.
                 removeCallbacks(dismissRunnable);
             }
         }
@@ -313,6 +313,7 @@ public class PadReceiverLiveDocHolder extends AbstractLiveDocHolder implements
 		}
 	};
 	private void delayDismissRunnable() {
+		removeCallbacks(dismissRunnable);
 		postDelayed(dismissRunnable, 3000);
 	}
     public void cancelDocSwitchButtons() {

@@ -82,6 +82,7 @@ public class PadReceiverLocalVideoHolder extends BaseHolder implements ILocalVid
      * 延时隐藏边框
      */
     private void delayDismissRunnable() {
+        removeCallbacks(dismissRunnable);
         postDelayed(dismissRunnable, 3000);
     }
     
