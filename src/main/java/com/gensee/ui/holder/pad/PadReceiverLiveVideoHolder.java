@@ -347,6 +347,7 @@ public class PadReceiverLiveVideoHolder extends AbstractLiveVideoHolder
 	 */
 	private void delayDismissRunnable() {
 		/** 3秒后隐藏小屏提示 **/
+		this.removeCallbacks(dismissRunnable);
 		this.postDelayed(dismissRunnable, 3000);
 	}
 
