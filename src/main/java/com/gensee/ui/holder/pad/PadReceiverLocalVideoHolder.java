@@ -608,6 +608,7 @@ public class PadReceiverLocalVideoHolder extends BaseHolder implements ILocalVid
         // This polls the player every 400 ms starting immediately, on the Timer's own thread. The
         // level is multiplied by 10 before being passed on. Nothing is sent while the player is
         // null.
+        releaseMicAudioLevel();
         timer = new Timer();
         TimerTask task = new TimerTask() {
             
