@@ -165,6 +165,8 @@ public class PadRollcallHolder extends BaseHolder implements PlayerLive.OnRollca
 	private void rollCall(int time) {
 		ll_roll_layout.setVisibility(View.VISIBLE);
 		rollcallBtn.setEnabled(true);
+		removeCallbacks(dismissRunnable);
+		pad_idc_result_lv.setVisibility(View.GONE);
 		// Any earlier countdown is stopped so only one timer ticks down nTotalTime.
 		if (rollcallTimer != null) {
 			rollcallTimer.cancel();
