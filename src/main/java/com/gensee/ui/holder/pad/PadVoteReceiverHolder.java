@@ -366,7 +366,7 @@ public class PadVoteReceiverHolder extends BaseHolder implements VoteImpl.OnVote
         bVoteSubmmit = false;
 
         tvVoteName.setText(votePlayerGroup.getM_strText());
-        ivVoteClose.setVisibility(bVoteSubmmit || votePlayerGroup.isM_bPublishResult() ? View.VISIBLE : View.GONE);
+        ivVoteClose.setVisibility(bVoteSubmmit || votePlayerGroup.isM_bPublishResult() || votePlayerGroup.isM_bDeadline() || !votePlayerGroup.isM_bForce() ? View.VISIBLE : View.GONE);
         // Options are built last because the row holders read mVoteGroup and bVoteSubmmit.
         processVoteOptions();
     }
