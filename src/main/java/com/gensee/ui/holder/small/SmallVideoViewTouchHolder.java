@@ -119,6 +119,9 @@ public class SmallVideoViewTouchHolder extends VideoViewTouchHolder {
                         //通知双击
                         onSmallFullScreenSmallListener.onSmallViewDoubleClick();
                     }
+                    if (null != firstDown) {
+                        firstDown.recycle();
+                    }
                     firstDown = MotionEvent.obtain(event);
                     break;
                 }
