@@ -171,7 +171,7 @@ public class SelectorPictureHolder extends BaseHolder {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        GenseeLog.w(TAG, "compressFile onError " + e);
                     }
                 }).launch();
     }
