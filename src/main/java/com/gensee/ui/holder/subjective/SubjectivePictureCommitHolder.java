@@ -119,6 +119,7 @@ public class SubjectivePictureCommitHolder extends BaseHolder {
             public void onFail() {
                 post(() -> {
                     ((BaseActivity) getActivity()).dismissProgressDialog();
+                    gs_btn_commit.setEnabled(true);
                     GenseeToast.showToast(getContext(), getString(R.string.gs_subjective_commit_error));
                 });
             }
