@@ -760,7 +760,11 @@ public class PadTopFloatHolder extends AbstractViewTopFloatHolder implements
         padPopMore.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                mVideoHolder.delayDismissFloatBtns();
+                if (isTop(1)) {
+                    mVideoHolder.delayDismissFloatBtns();
+                } else {
+                    mdDocHolder.delayDismissFloatBtns();
+                }
                 showFullscreenTitle(false);
             }
         });

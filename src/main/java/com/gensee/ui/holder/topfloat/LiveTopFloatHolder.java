@@ -153,7 +153,11 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Po
         popQuality.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                mVideoHolder.delayDismissFloatBtns();
+                if (isTop(1)) {
+                    mVideoHolder.delayDismissFloatBtns();
+                } else {
+                    mdDocHolder.delayDismissFloatBtns();
+                }
             }
         });
         // Opening the popup keeps the top view's float buttons showing. Closing it schedules their
@@ -182,7 +186,11 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Po
         popMore.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                mVideoHolder.delayDismissFloatBtns();
+                if (isTop(1)) {
+                    mVideoHolder.delayDismissFloatBtns();
+                } else {
+                    mdDocHolder.delayDismissFloatBtns();
+                }
             }
         });
         if (!popMore.isShowing()) {
