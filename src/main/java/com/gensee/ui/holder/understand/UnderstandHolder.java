@@ -9,12 +9,10 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.gensee.common.GenseeConfig;
 import com.gensee.eschool.R;
 import com.gensee.event.EventSubmitter;
 import com.gensee.event.EventTask;
 import com.gensee.eventbu.EventbuSDK;
-import com.gensee.net.ServerAddress;
 import com.gensee.ui.holder.BaseHolder;
 import com.gensee.ui.holder.subjective.SubjectiveImpl;
 import com.gensee.understands.UnderStandEvent;
@@ -108,7 +106,6 @@ public class UnderstandHolder extends BaseHolder implements SubjectiveImpl.OnUnd
         gs_btn_understand.setEnabled(false);
         underShowType(underProgress);
         if (eventbuSDK != null && mUnderStandEvent != null) {
-            GenseeConfig.getIns().getLoginResEntity().setBhvUploadUrl(ServerAddress.of("http://192.168.1.5:5000/api/v1"));
             eventbuSDK.answerUnderstand(mUnderStandEvent.getUnderstandId(), understandConfirm, new EventSubmitter.OnSubmitListener() {
                 @Override
                 public void onSubmit(final EventTask eventTask) {
