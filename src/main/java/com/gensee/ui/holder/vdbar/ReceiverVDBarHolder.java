@@ -175,6 +175,9 @@ public class ReceiverVDBarHolder extends VDBarHolder implements HandHolder.OnHan
     @Override
     public void onClick(View v) {
         if (v.getId() == ResManager.getId("imgReward") || v.getId() == ResManager.getId("btm_imgReward")) {
+            if (onVdBarListener != null) {
+                onVdBarListener.onRewardClick();
+            }
             if (getContext() instanceof PadReceiverActivity) {
                 dismisssFloatBtns();
             }
