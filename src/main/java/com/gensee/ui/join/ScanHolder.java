@@ -35,6 +35,8 @@ import com.gensee.utils.GenseeToast;
 import com.gensee.utils.GenseeUtils;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.IntBuffer;
 import java.util.List;
 import java.util.Timer;
@@ -255,6 +257,8 @@ public class ScanHolder implements View.OnClickListener {
                         }
                         return false;
                     }
+                    getActivity().showCancelErrMsg(getString(R.string.scan_camera_failure), getString(R.string.gs_i_known));
+                    return false;
                 }
             } else {
                 cancleDialog();
@@ -349,7 +353,7 @@ public class ScanHolder implements View.OnClickListener {
         if (mCamera == null) {
             startCameraPreview();
         } else {
-            if (PermissionUtils.isCameraPermissionDenied(getActivity())) {
+            if (!PermissionUtils.isCameraPermissionDenied(getActivity())) {
                 // Camera still held from before the pause, so only the preview view is reattached.
                 mPreview = new CameraPreview(getActivity(), mCamera, previewCb, autoFocusCB);
                 if (null != flPreview) {
@@ -452,16 +456,27 @@ public class ScanHolder implements View.OnClickListener {
             opts.inJustDecodeBounds = true;
             // First pass reads only the dimensions. The stream is opened again for the second pass
             // because the first one is consumed.
-            BitmapFactory.decodeStream(cr.openInputStream(uri), null, opts);
+            InputStream in = cr.openInputStream(uri);
+            try {
+                BitmapFactory.decodeStream(in, null, opts);
+            } finally {
+                in.close();
+            }
             // For a 4000x3000 image: heightRatio = round(5.86) = 6 and widthRatio = round(7.81) =
             // 8, so the smaller value, 6, is used.
             opts.inSampleSize = calculateInSampleSize(opts, 512, 512);
             // Even images already at or below 512x512 are decoded at half size or smaller.
             opts.inSampleSize = Math.max(opts.inSampleSize, 2);
             opts.inJustDecodeBounds = false;
-            bp = BitmapFactory.decodeStream(cr.openInputStream(uri), null, opts);
+            in = cr.openInputStream(uri);
+            try {
+                bp = BitmapFactory.decodeStream(in, null, opts);
+            } finally {
+                in.close();
+            }
             scanLocalFile(bp);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
+            showScanBitmapStyleError();
         }
     }
 
@@ -487,6 +502,7 @@ public class ScanHolder implements View.OnClickListener {
                     if (Symbol.QRCODE == sym.getType()) {
                         bScanSuccess = true;
                         parseScanMessage(sym.getData());
+                        break;
                     }
                 }
                 if (!bScanSuccess) {
