@@ -35,7 +35,7 @@ public class CornerLinearLayout extends LinearLayout {
     public CornerLinearLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CornerLinearLayout);
-        mRadius = ta.getDimension(1, 0f);
+        mRadius = ta.getDimension(1, 0f) / context.getResources().getDisplayMetrics().density;
         // Default 0 is fully transparent.
         bgColor = ta.getColor(0, 0);
         ta.recycle();
