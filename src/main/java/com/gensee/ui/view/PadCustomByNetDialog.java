@@ -3,6 +3,8 @@ package com.gensee.ui.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +25,13 @@ public class PadCustomByNetDialog extends Dialog {
     private Context context;
     private View netView;
     private String TAG = "PadCustomByNetDialog";
+    private final Handler dismissHandler = new Handler(Looper.getMainLooper());
+    private final Runnable dismissRunnable = new Runnable() {
+        @Override
+        public void run() {
+            dismiss();
+        }
+    };
 
     public PadCustomByNetDialog(Context context) {
         super(context, R.style.gs_pad_diagnose_dialog);
@@ -33,6 +42,7 @@ public class PadCustomByNetDialog extends Dialog {
      * Each call inflates new content and replaces netView.
      */
     public void show(int netTip) {
+        dismissHandler.removeCallbacks(dismissRunnable);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         netView = inflater.inflate(R.layout.gs_pad_net_dialog_layout, null);
         TextView netWifiTipText = (TextView) netView.findViewById(R.id.gs_pad_nowofi_tv);
@@ -55,12 +65,7 @@ public class PadCustomByNetDialog extends Dialog {
         if (getNetTip(netTip)) {
             // Only the Wi-Fi tip closes automatically, after 3 s. The bad-network notice stays
             // until dismissed.
-            netView.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    dismiss();
-                }
-            }, 3000);
+            dismissHandler.postDelayed(dismissRunnable, 3000);
         }
     }
 
