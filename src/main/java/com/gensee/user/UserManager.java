@@ -15,7 +15,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * callback always runs after the lock is released.
  */
 public class UserManager {
-    private static UserManager ins;
+    private static volatile UserManager ins;
     private ReentrantReadWriteLock userLock = new ReentrantReadWriteLock();
     private UserInfo localInfo;
     private HashMap<Long, UserInfo> userMap = new HashMap<Long, UserInfo>(8);
@@ -168,32 +168,32 @@ public class UserManager {
     }
     /**
      * Sort order is host, presenter, panelist, local user, raised hand, attendee, web attendee,
-     * LOD user, then name. Each test returns as soon as either side matches, so the higher-ranked
+     * LOD user, then name. Each test returns only when exactly one side matches, so the higher-ranked
      * flag decides. The name comparison needs non-null names.
      */
     private class ComparatorSortUtil implements Comparator<UserInfo> {
         public int compare(UserInfo o1, UserInfo o2) {
-            if (o1.isHost()) {
+            if (o1.isHost() && !o2.isHost()) {
                 return -1;
             }
 
-            if (o2.isHost()) {
+            if (o2.isHost() && !o1.isHost()) {
                 return 1;
             }
 
-            if (o1.isPresenter()){
+            if (o1.isPresenter() && !o2.isPresenter()){
                 return -1;
             }
 
-            if (o2.isPresenter()){
+            if (o2.isPresenter() && !o1.isPresenter()){
                 return 1;
             }
 
-            if (o1.IsPanelist()){
+            if (o1.IsPanelist() && !o2.IsPanelist()){
                 return -1;
             }
 
-            if (o2.IsPanelist()){
+            if (o2.IsPanelist() && !o1.IsPanelist()){
                 return 1;
             }
 
@@ -220,27 +220,27 @@ public class UserManager {
                 }
             }
 
-            if (o1.IsAttendee()){
+            if (o1.IsAttendee() && !o2.IsAttendee()){
                 return -1;
             }
 
-            if (o2.IsAttendee()){
+            if (o2.IsAttendee() && !o1.IsAttendee()){
                 return 1;
             }
 
-            if (o1.IsAttendeeWeb()){
+            if (o1.IsAttendeeWeb() && !o2.IsAttendeeWeb()){
                 return -1;
             }
 
-            if (o2.IsAttendeeWeb()){
+            if (o2.IsAttendeeWeb() && !o1.IsAttendeeWeb()){
                 return 1;
             }
 
-            if (o1.IsLodUser()){
+            if (o1.IsLodUser() && !o2.IsLodUser()){
                 return -1;
             }
 
-            if (o2.IsLodUser()){
+            if (o2.IsLodUser() && !o1.IsLodUser()){
                 return 1;
             }
 
