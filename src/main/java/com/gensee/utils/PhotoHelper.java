@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -233,9 +234,13 @@ public class PhotoHelper {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
             intent.putExtra("noFaceDetection", true);
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-            // The crop is always started from the activity, even when the helper wraps a fragment,
-            // so its result arrives in the activity's onActivityResult.
-            activity.startActivityForResult(intent, requestCode);
+            // The crop is started from the fragment when the helper wraps one, else from the
+            // activity, so its result arrives where the other results do.
+            if (fragment != null) {
+                fragment.startActivityForResult(intent, requestCode);
+            } else {
+                activity.startActivityForResult(intent, requestCode);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -466,9 +471,10 @@ public class PhotoHelper {
                 if (cropOutputUri != null
                         && onPictureOKListener instanceof OnPictureCropOKListener) {
                     FileOutputStream out = null;
+                    ParcelFileDescriptor pfd = null;
                     try {
-                        Bitmap bitmap = BitmapFactory.decodeFileDescriptor(activity
-                                .getContentResolver().openFileDescriptor(cropOutputUri, "r").getFileDescriptor());
+                        pfd = activity.getContentResolver().openFileDescriptor(cropOutputUri, "r");
+                        Bitmap bitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
                         imageFile = initSavePictureFileByName(DEF_FILE_NAME);
                         out = new FileOutputStream(imageFile);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -476,10 +482,18 @@ public class PhotoHelper {
                     } catch (Exception e) {
                         e.printStackTrace();
                         onPictureOKListener.onError();
+                        return;
                     } finally {
                         if (out != null) {
                             try {
                                 out.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (pfd != null) {
+                            try {
+                                pfd.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
