@@ -62,6 +62,7 @@ public class GSFileDownloader {
                 downLoad();
             }
         });
+        threadPool.shutdown();
     }
 
     private void downLoad(){
@@ -88,6 +89,11 @@ public class GSFileDownloader {
                 }
                 return;
             }
+            // Without a recorded total, or with a partial file longer than it, the file cannot be
+            // resumed, so it is fetched from byte 0.
+            if (lastSuccessFileLength <= 0 || downloadedLength > lastSuccessFileLength) {
+                downloadedLength = 0;
+            }
         }else{
             try {
                 saveFile.getParentFile().mkdirs();
@@ -98,6 +104,7 @@ public class GSFileDownloader {
         }
 
         BufferedInputStream bis = null;
+        RandomAccessFile accessFile = null;
         try {
             GenseeLog.i(TAG, "start download,url:" + fileUrl);
 
@@ -124,6 +131,11 @@ public class GSFileDownloader {
                     listener.onFail("网络请求失败:" + responseCode);
                 }
                 return;
+            }
+
+            // A 200 response carries the whole body from byte 0, even when a range was asked for.
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                downloadedLength = 0;
             }
 
             // On a resumed request the response's Content-Length covers only the remaining bytes,
@@ -154,8 +166,9 @@ public class GSFileDownloader {
                 saveFile.createNewFile();
             }
 
-            RandomAccessFile accessFile = new RandomAccessFile(saveFile, "rw");
-            // New bytes are written after the part already on disk.
+            accessFile = new RandomAccessFile(saveFile, "rw");
+            // New bytes are written after the part kept on disk; anything past it is dropped.
+            accessFile.setLength(downloadedLength);
             accessFile.seek(downloadedLength);
 
             byte[] buffer = new byte[1024 * 2];
@@ -187,6 +200,13 @@ public class GSFileDownloader {
             if (bis != null) {
                 try {
                     bis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (accessFile != null) {
+                try {
+                    accessFile.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
