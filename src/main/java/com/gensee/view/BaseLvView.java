@@ -213,10 +213,15 @@ public abstract class BaseLvView extends Handler implements
 			String emotionText = " [Emoji] ";
 			String p = "<IMG src=";
 			String custom = "custom=\"false\">";
+			int start = text.indexOf(p);
+			int end = text.indexOf(custom, start);
+			if (end == -1) {
+				return text;
+			}
 			// 递归替换剩余的表情
-			text = replaceGifToText(text.substring(0, text.indexOf(p))
+			text = replaceGifToText(text.substring(0, start)
 			        + emotionText
-			        + text.substring(text.indexOf(custom) + custom.length(),
+			        + text.substring(end + custom.length(),
 			                text.length()));
 		}
 		return text;
