@@ -107,8 +107,10 @@ public class GSGPUVideoView extends FrameLayout implements IVideoIndication {
         super.onDetachedFromWindow();
         // Releases the current image; gpuImage stays null until onAttachedToWindow rebuilds the
         // views.
-        gpuImage.deleteImage();
-        gpuImage = null;
+        synchronized (GSGPUVideoView.this) {
+            gpuImage.deleteImage();
+            gpuImage = null;
+        }
         removeAllViews();
     }
 
@@ -181,13 +183,14 @@ public class GSGPUVideoView extends FrameLayout implements IVideoIndication {
             if (mH264Width != h264Width || mH264Height != h264Height || mBitmap == null) {
                 GenseeLog.i(TAG, "onReceiveData size change," + "mH264Width=" + mH264Width + ",mH264Height=" + mH264Height + ", " +
                         " h264Width=" + h264Width + ",h264Height=" + h264Height + ",displayW=" + displayW + ",displayH=" + displayH);
-                if (null != mBitmap) {
+                if (null != mBitmap && gpuImage != null) {
                     gpuImage.deleteImage();
                 }
                 try {
                     mBitmap = Bitmap.createBitmap(h264Width, h264Height, Bitmap.Config.RGB_565);
                 } catch (OutOfMemoryError e) {
                     GenseeLog.w(TAG, "OutOfMemoryError video err!");
+                    mBitmap = null;
                 }
                 mH264Width = h264Width;
                 mH264Height = h264Height;
@@ -224,8 +227,10 @@ public class GSGPUVideoView extends FrameLayout implements IVideoIndication {
     public void setBackgroundColor(int baground) {
         // Splits 0xAARRGGBB into its colour bytes and drops alpha, e.g. 0xFF336699 gives 51, 102,
         // 153.
-        gpuImage.setBackgroundColor((baground >> 16) & 0xff, (baground >> 8) & 0xff, baground &
-                0xff);
+        if (gpuImage != null) {
+            gpuImage.setBackgroundColor((baground >> 16) & 0xff, (baground >> 8) & 0xff, baground &
+                    0xff);
+        }
     }
 
     /**
@@ -236,7 +241,9 @@ public class GSGPUVideoView extends FrameLayout implements IVideoIndication {
      * @param blue  蓝色
      */
     public void setBackgroundColor(float red, float green, float blue) {
-        gpuImage.setBackgroundColor(red, green, blue);
+        if (gpuImage != null) {
+            gpuImage.setBackgroundColor(red, green, blue);
+        }
     }
 
     /**
@@ -265,14 +272,19 @@ public class GSGPUVideoView extends FrameLayout implements IVideoIndication {
         } else {
             mScaleType = GPUImage.ScaleType.CENTER_INSIDE;
         }
-        // gpuImage is null between detach and the next attach, so this needs the view attached.
-        gpuImage.setScaleType(mScaleType);
+        // gpuImage is null between detach and the next attach; then only the stored type is kept
+        // and init applies it on re-attach.
+        if (gpuImage != null) {
+            gpuImage.setScaleType(mScaleType);
+        }
     }
 
     public void setScaleType(GPUImage.ScaleType mScaleType) {
         // Unlike setRenderMode, this does not store the type in mScaleType, so init reapplies the
         // previous one.
-        gpuImage.setScaleType(mScaleType);
+        if (gpuImage != null) {
+            gpuImage.setScaleType(mScaleType);
+        }
     }
 
     /**
