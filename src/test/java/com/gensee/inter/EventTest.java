@@ -64,7 +64,7 @@ public class EventTest {
     @Test
     public void photoAnswerIsTakenUploadedAndSubmitted() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        LiveActivity screen = join(server).get();
+        final LiveActivity screen = join(server).get();
         room().commonBroadMessage(EventbuHandler.publishVote("sv1", "拍下你的解题过程", 120));
         idle();
         View question = screen.findViewById(R.id.gs_subjective_question_rl);
@@ -88,6 +88,25 @@ public class EventTest {
                 return visible(commit);
             }
         });
+
+        // an upload that fails (the picture is gone) leaves commit on for another try
+        File[] pictures = new File(PhotoHelper.saveImageDir).listFiles();
+        File aside = new File(PhotoHelper.saveImageDir + "_aside");
+        aside.mkdirs();
+        for (File picture : pictures) {
+            assertTrue(picture.renameTo(new File(aside, picture.getName())));
+        }
+        commit.findViewById(R.id.gs_btn_commit).performClick();
+        waitFor("the failed upload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.getString(R.string.gs_subjective_commit_error).equals(latestToast());
+            }
+        });
+        assertTrue(commit.findViewById(R.id.gs_btn_commit).isEnabled());
+        for (File picture : pictures) {
+            assertTrue(new File(aside, picture.getName()).renameTo(picture));
+        }
 
         commit.findViewById(R.id.gs_btn_commit).performClick();
         waitFor("the answer", new Callable<Boolean>() {

@@ -137,4 +137,20 @@ public class VoteCardTest {
         assertTrue(shown, shown.contains(screen.getString(R.string.card_result_success)));
         assertTrue(shown, shown.contains("1 (100%)"));
     }
+
+    @Test
+    public void aTrueOrFalseCardTappedTwiceHasNoAnswerToSend() throws Exception {
+        LiveActivity screen = join(server).get();
+        room().publishCard("c2", "single", 2, new int[]{0});
+        idle();
+        View card = screen.findViewById(R.id.card_ly);
+        View commit = card.findViewById(R.id.card_publish_commit_btn);
+        for (int button : new int[]{R.id.card_judgment_sure_tv, R.id.card_judgment_error_tv}) {
+            card.findViewById(button).performClick();
+            assertTrue(commit.isEnabled());
+            card.findViewById(button).performClick();
+            assertFalse(card.findViewById(button).isSelected());
+            assertFalse(commit.isEnabled());
+        }
+    }
 }

@@ -8,6 +8,7 @@ import static com.gensee.live.LiveSupport.dialogShown;
 import static com.gensee.live.LiveSupport.freshApp;
 import static com.gensee.live.LiveSupport.idle;
 import static com.gensee.live.LiveSupport.join;
+import static com.gensee.live.LiveSupport.joined;
 import static com.gensee.live.LiveSupport.latestDialog;
 import static com.gensee.live.LiveSupport.network;
 import static com.gensee.live.LiveSupport.open;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.gensee.eschool.R;
 import com.gensee.player.NativePlayer;
 import com.gensee.stub.LocalServer;
+import com.gensee.stub.Rooms;
 import com.gensee.ui.LiveActivity;
 
 import org.junit.After;
@@ -61,6 +63,19 @@ public class LiveErrorTest {
         String text = errorDialogFor(LIVE_ROOM, "000000");
         assertTrue(text, text.contains(screen.getErrStr(4) + "[4]"));
         assertFalse(room().isJoined());
+    }
+
+    @Test
+    public void joinPasswordWithFormCharactersIsSentWhole() throws Exception {
+        Rooms.Room data = Rooms.byNumber("training", LIVE_ROOM);
+        String pwd = data.attendeePwd;
+        data.attendeePwd = "1+2&3";
+        try {
+            open(server, LIVE_ROOM, "1+2&3");
+            waitFor("the join", joined());
+        } finally {
+            data.attendeePwd = pwd;
+        }
     }
 
     @Test

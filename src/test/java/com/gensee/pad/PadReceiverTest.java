@@ -354,6 +354,8 @@ public class PadReceiverTest {
         idle();
         View vote = screen.findViewById(R.id.vote_ly);
         assertTrue(visible(vote));
+        // a vote that is not forced can be closed unanswered
+        assertTrue(visible(vote.findViewById(R.id.vote_close_iv)));
         ViewGroup question = (ViewGroup) ((ViewGroup) vote.findViewById(R.id.vote_options_ly)).getChildAt(0);
         question.getChildAt(1).findViewById(R.id.vote_not_text_ly).performClick();
         vote.findViewById(R.id.vote_commit_btn).performClick();
@@ -373,6 +375,19 @@ public class PadReceiverTest {
         assertEquals(1, room.getVote("c1").getM_questions().get(0).getM_answers().get(1).getTotal());
         assertFalse(visible(card));
 
+        // a true/false card: a second tap takes the answer back, so there is nothing to commit
+        room.publishCard("c2", "single", 2, new int[]{0});
+        idle();
+        for (int button : new int[]{R.id.gs_iv_card_true, R.id.gs_iv_card_false}) {
+            card.findViewById(button).performClick();
+            assertTrue(commitCard.isEnabled());
+            card.findViewById(button).performClick();
+            assertFalse(commitCard.isEnabled());
+        }
+        card.findViewById(R.id.gs_iv_card_true).performClick();
+        commitCard.performClick();
+        idle();
+
         // a roll call: sign in
         room.rollCall(30);
         idle();
@@ -381,6 +396,14 @@ public class PadReceiverTest {
         rollcall.findViewById(R.id.rollcall_poging_roll_btn).performClick();
         idle();
         assertEquals(Boolean.TRUE, room.getRollCallAck());
+        // the next roll call, right after the sign-in's result, stays open until answered
+        room.rollCall(30);
+        idle();
+        assertFalse(visible(rollcall.findViewById(R.id.pad_idc_result_lv)));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(visible(rollcall));
+        rollcall.findViewById(R.id.rollcall_poging_roll_btn).performClick();
+        idle();
 
         // the teacher invites the student to speak; the mic badge closes the mic again
         room.inviteMic(true);

@@ -77,5 +77,12 @@ public class MainActivityTest {
 
         assertEquals("域名和编号都不能为空", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
+
+        // a user id too long for a number is refused, not saved to crash the next start
+        ((EditText) main.findViewById(R.id.gs_numble)).setText("12345678");
+        ((EditText) main.findViewById(R.id.gs_userId)).setText("99999999999999999999");
+        main.findViewById(R.id.gs_bnt_room_join).performClick();
+        assertEquals("用户ID必须为数字", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
     }
 }

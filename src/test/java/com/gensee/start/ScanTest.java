@@ -3,8 +3,11 @@ package com.gensee.start;
 import static com.gensee.start.StartSupport.freshApp;
 import static com.gensee.start.StartSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
 
@@ -20,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -57,10 +62,15 @@ public class ScanTest {
 
     @Test
     public void scannedSchoolCodeJoinsThatSchool() throws Exception {
-        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).setup().get();
-        // the camera (a device) hands the screen's preview callback one frame
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class).setup();
+        ScanActivity activity = controller.get();
         Object holder = field(activity, "scanHolder");
         Camera camera = (Camera) field(holder, "mCamera");
+        // a pause that does not stop the screen keeps the camera, and the preview comes back on it
+        controller.pause().resume();
+        assertSame(camera, field(holder, "mCamera"));
+        // the camera (a device) hands the screen's preview callback one frame
         Camera.Size size = camera.getParameters().getPreviewSize();
         Camera.PreviewCallback preview = (Camera.PreviewCallback) field(holder, "previewCb");
         preview.onPreviewFrame(frameWithQrCode("10001", size.width, size.height), camera);

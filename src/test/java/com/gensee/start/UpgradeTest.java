@@ -73,6 +73,14 @@ public class UpgradeTest {
     }
 
     @Test
+    public void versionPartsCompareAsNumbers() throws Exception {
+        server.getData().app.version = "2.1.10";
+        startFromLauncher();
+        waitFor("the upgrade offer", dialogShown());
+        assertTrue(textOf(latestDialog()).contains(open.getString(R.string.gs_upgrade_msg)));
+    }
+
+    @Test
     public void sameVersionOffersNothing() throws Exception {
         server.getData().app.version = "2.1.8";
         startFromLauncher();
