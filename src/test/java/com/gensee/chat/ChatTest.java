@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 5 items 1-4 and 14 on the phone live screen after a join: public and private chat,
+ * The phone live screen after a join: public and private chat,
  * moderation and broadcast, danmaku, tip notices. The NativePlayer stand-in is the teacher.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 5 items 8 to 12: roll call, hand up, mic and camera invites, line switch and the
+ * Roll call, hand up, mic and camera invites, line switch and the
  * problem report.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** Issue 5 item 13: the subjective (photo) question and the "understand?" prompt. */
+/** The subjective (photo) question and the "understand?" prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {
     /** A 1x1 PNG, as a camera app would leave it. */

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 5 item 5: questions and answers on the live screen. */
+/** Questions and answers on the live screen. */
 @RunWith(RobolectricTestRunner.class)
 public class QaTest {
     private LocalServer server;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Issue 5 items 6 and 7: votes and answer cards the teacher publishes. */
+/** Votes and answer cards the teacher publishes. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteCardTest {
     private LocalServer server;

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Issue 4: watching a live class on a phone, one test per job. */
+/** Watching a live class on a phone, one test per job. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
     private LocalServer server;

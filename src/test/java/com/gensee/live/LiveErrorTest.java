@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 4: the site or the room refusing the student, and the room ending the student's stay. */
+/** The site or the room refusing the student, and the room ending the student's stay. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveErrorTest {
     private LocalServer server;

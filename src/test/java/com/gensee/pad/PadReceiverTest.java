@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 6: a live class on a tablet, one test per job. */
+/** A live class on a tablet, one test per job. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class PadReceiverTest {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 3 jobs 1 and 3: joining a school by its code; the school's portal opens next. */
+/** Joining a school by its code; the school's portal opens next. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinTest {
     private LocalServer server;

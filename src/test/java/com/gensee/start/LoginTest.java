@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3 job 9: the login form (it sends no request: the code has none). */
+/** The login form (it sends no request: the code has none). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

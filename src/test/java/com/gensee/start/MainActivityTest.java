@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3 job 7: the developer join form (second launcher entry). */
+/** The developer join form (second launcher entry). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -49,7 +49,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 3 jobs 4 and 5: the school's portal and the page's bridge commands. No page runs in the
+ * The school's portal and the page's bridge commands. No page runs in the
  * web view here, so each test sends the JSON the page would send through GSEClassApi.invoke.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** Issue 3 job 2: a QR code holding a school code, seen by the camera, joins that school. */
+/** A QR code holding a school code, seen by the camera, joins that school. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Issue 2: the start from the launcher (privacy consent, join choice), and the exit. */
+/** The start from the launcher (privacy consent, join choice), and the exit. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.zip.ZipFile;
 
 /**
- * Issue 3 job 6: the start's upgrade check against the version file. The app runs already (the
+ * The start's upgrade check against the version file. The app runs already (the
  * join choice is open) when the launcher starts it again, so the offer has a screen to show on.
  */
 @RunWith(RobolectricTestRunner.class)

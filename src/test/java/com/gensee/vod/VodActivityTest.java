@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 7: the replay screen, opened the ways the app opens it, against the site login of the
+ * The replay screen, opened the ways the app opens it, against the site login of the
  * local server (rooms of stubs/data/rooms.json).
  */
 @RunWith(RobolectricTestRunner.class)
