@@ -603,7 +603,7 @@ public class ScanHolder implements View.OnClickListener {
 
     Camera.PreviewCallback previewCb = new Camera.PreviewCallback() {
         @Override
-        public void onPreviewFrame(byte[] arg0, Camera camera) {
+        public void onPreviewFrame(byte[] data, Camera camera) {
 
             if (bTwoCodeScann.get()) {
                 return;
@@ -625,13 +625,13 @@ public class ScanHolder implements View.OnClickListener {
             Rect framingRect = isPortrait ? getFramingRectInPreview(height, width) : getFramingRectInPreview(width, height);
 
             if (isPortrait) {
-                byte[] rotatedData = new byte[arg0.length];
+                byte[] rotatedData = new byte[data.length];
                 for (int y = 0; y < height; y++) {
                     for (int x = 0; x < width; x++) {
                         // Rotates the luma plane 90° clockwise. Source pixel (x, y) goes to row x,
                         // column height-1-y of a frame that is height pixels wide. Only
                         // width*height bytes are written, which is all Y800 reads.
-                        rotatedData[x * height + height - y - 1] = arg0[x + y * width];
+                        rotatedData[x * height + height - y - 1] = data[x + y * width];
                     }
                 }
 
@@ -639,11 +639,11 @@ public class ScanHolder implements View.OnClickListener {
                 int w = width;
                 width = height;
                 height = w;
-                arg0 = rotatedData;
+                data = rotatedData;
             }
 
             Image barcode = new Image(width, height, "Y800");
-            barcode.setData(arg0);
+            barcode.setData(data);
             barcode.setCrop(framingRect.left, framingRect.top, framingRect.width(), framingRect.height());
 
             int result = scanner.scanImage(barcode);

@@ -413,7 +413,7 @@ public class PadPrivateInputHolder extends BaseHolder implements GridViewAvatarA
 
 			@Override
 			public void run() {
-				inputMethodManager.toggleSoftInputFromWindow(edtChat.getWindowToken(), 1, 0);
+				inputMethodManager.toggleSoftInputFromWindow(edtChat.getWindowToken(), InputMethodManager.SHOW_IMPLICIT, 0);
 				timer.cancel();
 			}
 		}, 100);
