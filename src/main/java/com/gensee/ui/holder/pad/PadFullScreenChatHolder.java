@@ -129,7 +129,7 @@ public class PadFullScreenChatHolder extends ChatHolder implements MsgQueue.OnPu
     }
 
     /**
-     * Auto-hide after 3 seconds (3 * 1000 ms). Each call posts another delayed hide.
+     * Auto-hide after 3 seconds (3 * 1000 ms). Each call restarts the delay.
      */
     private void delayDismissRunnable(){
         removeCallbacks(dismissRunnable);

@@ -87,8 +87,8 @@ public class PadReceiverLocalVideoHolder extends BaseHolder implements ILocalVid
     }
     
     /**
-     * Showing schedules a hide after 3 s. Hiding removes every pending copy of the runnable,
-     * including ones queued by repeated show calls.
+     * Showing schedules a hide after 3 s; a repeated show restarts the delay. Hiding removes the
+     * pending hide.
      */
     private void showBorder(boolean flag) {
         rlBorder.setVisibility(flag ? View.VISIBLE : View.GONE);

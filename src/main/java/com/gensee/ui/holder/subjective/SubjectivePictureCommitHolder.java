@@ -67,8 +67,8 @@ public class SubjectivePictureCommitHolder extends BaseHolder {
     private void submitSubjective() {
         BaseActivity baseActivity = (BaseActivity) getActivity();
         baseActivity.showProgressDialog("");
-        // Stays disabled until subjectCommitResult reports the outcome, blocking duplicate
-        // submissions.
+        // Stays disabled until the upload fails or subjectCommitResult reports the outcome,
+        // blocking duplicate submissions.
         gs_btn_commit.setEnabled(false);
         // Both URLs are empty unless an earlier upload succeeded and its vote submission failed.
         // In that case the cached URLs are resubmitted without uploading again.
