@@ -219,47 +219,41 @@ public class PadPublicChatAdapter extends AbstractAdapter {
                     UserInfo userinfo = PlayerLive.getIns().getSelf();
                     int senderRole = chatMsg.getSenderRole();
                     // A sender id of 0 skips the self and host checks and uses the plain host-style row.
+                    boolean isTeacher = false;
+                    boolean isMy = false;
                     if (0 != sendId) {
-                        boolean isTeacher = RoleType.isHost(senderRole);
-                        boolean isMy = false;
+                        isTeacher = RoleType.isHost(senderRole);
                         if (userinfo != null) {
                             if (userinfo.getId() == sendId) {
                                 isMy = true;
                             }
                         }
-                        // A host message sent by the current user uses the host-style row, like
-                        // other host messages, but tvTitle reads "me".
-                        if (isTeacher && isMy) {
-                            rl_chate_host_title.setVisibility(View.VISIBLE);
-                            rl_nomal_chat_title.setVisibility(View.GONE);
-                            my_content_tv.setVisibility(View.GONE);
-                            tvContent.setVisibility(View.VISIBLE);
-                            tvTitle.setText(context.getResources().getString(R.string.chat_me));
-                            tvTitle.setTextColor(context.getResources().getColor(
-                                    R.color.gs_padpublic_chat_item_default_tip));
-                            teacher_title_tv.setTextColor(context.getResources().getColor(
-                                    R.color.gs_pad_tab_back));
-                        } else if (isTeacher) {//主持人回答
-                            teacher_title_tv.setTextColor(context.getResources().getColor(
-                                    R.color.gs_pad_tab_back));
-                            rl_chate_host_title.setVisibility(View.VISIBLE);
-                            rl_nomal_chat_title.setVisibility(View.GONE);
-                            my_content_tv.setVisibility(View.GONE);
-                            tvContent.setVisibility(View.VISIBLE);
-                        } else if (isMy) {//myself
-                            rl_chate_host_title.setVisibility(View.GONE);
-                            rl_nomal_chat_title.setVisibility(View.VISIBLE);
-                            my_content_tv.setVisibility(View.VISIBLE);
-                            tvContent.setVisibility(View.GONE);
-                            tvTitle.setText(context.getResources().getString(R.string.chat_me));
-                        } else {
-                            teacher_title_tv.setTextColor(context.getResources().getColor(
-                                    R.color.gs_pad_tab_nomal_back));
-                            rl_chate_host_title.setVisibility(View.VISIBLE);
-                            rl_nomal_chat_title.setVisibility(View.GONE);
-                            my_content_tv.setVisibility(View.GONE);
-                            tvContent.setVisibility(View.VISIBLE);
-                        }
+                    }
+                    // A host message sent by the current user uses the host-style row, like
+                    // other host messages, but tvTitle reads "me".
+                    if (isTeacher && isMy) {
+                        rl_chate_host_title.setVisibility(View.VISIBLE);
+                        rl_nomal_chat_title.setVisibility(View.GONE);
+                        my_content_tv.setVisibility(View.GONE);
+                        tvContent.setVisibility(View.VISIBLE);
+                        tvTitle.setText(context.getResources().getString(R.string.chat_me));
+                        tvTitle.setTextColor(context.getResources().getColor(
+                                R.color.gs_padpublic_chat_item_default_tip));
+                        teacher_title_tv.setTextColor(context.getResources().getColor(
+                                R.color.gs_pad_tab_back));
+                    } else if (isTeacher) {//主持人回答
+                        teacher_title_tv.setTextColor(context.getResources().getColor(
+                                R.color.gs_pad_tab_back));
+                        rl_chate_host_title.setVisibility(View.VISIBLE);
+                        rl_nomal_chat_title.setVisibility(View.GONE);
+                        my_content_tv.setVisibility(View.GONE);
+                        tvContent.setVisibility(View.VISIBLE);
+                    } else if (isMy) {//myself
+                        rl_chate_host_title.setVisibility(View.GONE);
+                        rl_nomal_chat_title.setVisibility(View.VISIBLE);
+                        my_content_tv.setVisibility(View.VISIBLE);
+                        tvContent.setVisibility(View.GONE);
+                        tvTitle.setText(context.getResources().getString(R.string.chat_me));
                     } else {
                         teacher_title_tv.setTextColor(context.getResources().getColor(
                                 R.color.gs_pad_tab_nomal_back));
