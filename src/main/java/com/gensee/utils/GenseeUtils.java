@@ -21,6 +21,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.gensee.core.PlayerLive;
 import com.gensee.eschool.BuildConfig;
@@ -226,6 +227,21 @@ public class GenseeUtils {
 
     public static Activity getActivityFromView(View view) {
         return null == view ? null : getActivityFromContext(view.getContext());
+    }
+
+    /**
+     * The popup's width in pixels. A WRAP_CONTENT (-2) width is replaced by the measured width of
+     * its content.
+     */
+    public static int getPopupWidth(PopupWindow popupWindow) {
+        int width = popupWindow.getWidth();
+        View content = popupWindow.getContentView();
+        if (width < 0 && content != null) {
+            int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            content.measure(unspecified, unspecified);
+            width = content.getMeasuredWidth();
+        }
+        return width;
     }
 
     /**

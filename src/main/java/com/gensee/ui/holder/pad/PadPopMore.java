@@ -88,13 +88,7 @@ public class PadPopMore extends PopupWindow implements View.OnClickListener {
 
 	public void showWindow(View v,boolean landSpace) {
 
-		int packageW = getWidth();
-		View content = getContentView();
-		if (packageW < 0 && content != null) {
-			int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-			content.measure(spec, spec);
-			packageW = content.getMeasuredWidth();
-		}
+		int packageW = GenseeUtils.getPopupWidth(this);
 		int w = v.getWidth();
 		// The width set above is WRAP_CONTENT (-2), so the measured content width is used instead.
 		int xOffset = w-packageW;

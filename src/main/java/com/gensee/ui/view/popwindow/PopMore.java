@@ -150,14 +150,7 @@ public class PopMore extends PopupWindow implements OnClickListener{
 		return density;
 	}
 	public void showWindow(View viewForLoc, boolean needRecord){
-		int popWidth = this.getWidth();
-		if (popWidth < 0) {
-			View content = getContentView();
-			int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-			content.measure(unspecified, unspecified);
-			popWidth = content.getMeasuredWidth();
-		}
-		int startX = viewForLoc.getWidth() - popWidth;
+		int startX = viewForLoc.getWidth() - GenseeUtils.getPopupWidth(this);
 		// Pulls the popup up 11.5dp over the anchor's bottom, e.g. density 2 gives -23 px.
 		showAsDropDown(viewForLoc, startX, (int) (-11.5 * getDensity(GenseeUtils.getActivityFromView(viewForLoc))));
 	}

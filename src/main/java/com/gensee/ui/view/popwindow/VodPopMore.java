@@ -55,14 +55,7 @@ public class VodPopMore extends PopupWindow implements OnClickListener{
 	
 	private float density = 0;
 	public void showWindow(View viewForLoc, boolean needRecord){
-		int popWidth = this.getWidth();
-		if (popWidth < 0) {
-			View content = getContentView();
-			int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-			content.measure(unspecified, unspecified);
-			popWidth = content.getMeasuredWidth();
-		}
-		int startX = viewForLoc.getWidth() - popWidth;
+		int startX = viewForLoc.getWidth() - GenseeUtils.getPopupWidth(this);
 		// Lifts the popup 11.5dp over the anchor; density 3 gives -34.5, cut to -34 px.
 		showAsDropDown(viewForLoc, startX, (int) (-11.5 * getDensity(GenseeUtils.getActivityFromView(viewForLoc))));
 	}
