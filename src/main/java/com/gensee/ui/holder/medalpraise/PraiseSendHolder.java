@@ -170,9 +170,10 @@ public class PraiseSendHolder extends BaseHolder {
     }
     public void praiseEnable(boolean enable) {
         boolean isTimeCounting = gs_pad_praise_time_tv.getVisibility() == View.VISIBLE;
-        rlPraiseSend.setEnabled(!isTimeCounting && enable && praiseRemain > 0);
-        rl_praise_count.setEnabled(!isTimeCounting && enable && praiseRemain > 0);
-        tvPraiseSend.setEnabled(!isTimeCounting && enable && praiseRemain > 0);
+        boolean sendEnable = !isTimeCounting && enable && praiseRemain > 0;
+        rlPraiseSend.setEnabled(sendEnable);
+        rl_praise_count.setEnabled(sendEnable);
+        tvPraiseSend.setEnabled(sendEnable);
         praise_count_tv.setText(String.valueOf(praiseRemain));
     }
 
