@@ -112,7 +112,8 @@ public class EventTest {
         waitFor("the answer", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !EventbuHandler.getAnswers("sv1").isEmpty() && latestToast() != null;
+                return !EventbuHandler.getAnswers("sv1").isEmpty()
+                        && screen.getString(R.string.gs_subjective_commit_sucess).equals(latestToast());
             }
         });
         JsonObject answer = EventbuHandler.getAnswers("sv1").get(0).getAsJsonObject("vote")
@@ -121,7 +122,6 @@ public class EventTest {
         assertTrue(answer.toString(), answer.get("imgsrc").getAsString()
                 .startsWith(server.getBaseUrl() + "/media-storage-service/info/download/doc"));
         assertTrue(answer.has("thumbnail"));
-        assertEquals(screen.getString(R.string.gs_subjective_commit_sucess), latestToast());
         assertFalse(visible(question));
     }
 
