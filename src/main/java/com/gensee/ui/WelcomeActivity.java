@@ -140,9 +140,10 @@ public class WelcomeActivity extends BaseActivity {
             intent.setClass(this, PagesActivity.class);
         }
         startActivity(intent);
-        // Uses the application context because this activity finishes right after.
+        // Finishes first, so a quick answer can't pick this screen for its offer; hence the
+        // application context.
+        finish();
         GSAppUpgrade appUpgrade = new GSAppUpgrade(getApplication());
         appUpgrade.checkVersion();
-        finish();
     }
 }
