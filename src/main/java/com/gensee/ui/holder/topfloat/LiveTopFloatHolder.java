@@ -45,6 +45,17 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Po
 
     private PopMore popMore;
     private PopQuality popQuality;
+    // Closing either popup schedules the delayed hide of the top view's float buttons.
+    private final PopupWindow.OnDismissListener delayDismissTopFloatBtns = new PopupWindow.OnDismissListener() {
+        @Override
+        public void onDismiss() {
+            if (isTop(1)) {
+                mVideoHolder.delayDismissFloatBtns();
+            } else {
+                mdDocHolder.delayDismissFloatBtns();
+            }
+        }
+    };
     private IdcBaseHolder mIdcHolder;
 
     private ImageView imgDanmaku;
@@ -150,16 +161,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Po
             return;
         }
         popQuality = new PopQuality(getContext(), this, isHD);
-        popQuality.setOnDismissListener(new PopupWindow.OnDismissListener() {
-            @Override
-            public void onDismiss() {
-                if (isTop(1)) {
-                    mVideoHolder.delayDismissFloatBtns();
-                } else {
-                    mdDocHolder.delayDismissFloatBtns();
-                }
-            }
-        });
+        popQuality.setOnDismissListener(delayDismissTopFloatBtns);
         // Opening the popup keeps the top view's float buttons showing. Closing it schedules their
         // delayed hide.
         if (!popQuality.isShowing()) {
@@ -183,16 +185,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Po
             bNeedDelay = true;
         }
         popMore = new PopMore(getContext(), this);
-        popMore.setOnDismissListener(new PopupWindow.OnDismissListener() {
-            @Override
-            public void onDismiss() {
-                if (isTop(1)) {
-                    mVideoHolder.delayDismissFloatBtns();
-                } else {
-                    mdDocHolder.delayDismissFloatBtns();
-                }
-            }
-        });
+        popMore.setOnDismissListener(delayDismissTopFloatBtns);
         if (!popMore.isShowing()) {
             // Anchored to imgMore even when another view triggered the call.
             popMore.showWindow(imgMore, true);
