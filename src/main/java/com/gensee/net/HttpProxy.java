@@ -176,10 +176,10 @@ public class HttpProxy implements Runnable {
                 inputStream = urlConnection.getErrorStream();
             }
 
-            // This is created before the body is read. If reading throws, the caller gets
-            // onConnectErr and then also onResp with a result whose code and value are unset.
-            httpResult = new HttpResult();
+            // This is created after the body is read, so a read that throws gives the caller
+            // onConnectErr alone.
             String resultData = dealResponseResult(inputStream);
+            httpResult = new HttpResult();
             httpResult.setResultCode(responseCode);
             httpResult.setResultValue(resultData);
 

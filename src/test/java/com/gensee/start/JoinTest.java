@@ -1,6 +1,9 @@
 package com.gensee.start;
 
 import static com.gensee.start.StartSupport.freshApp;
+import static com.gensee.start.StartSupport.idle;
+import static com.gensee.start.StartSupport.latestDialog;
+import static com.gensee.start.StartSupport.textOf;
 import static com.gensee.start.StartSupport.waitForDialogText;
 import static com.gensee.start.StartSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +21,9 @@ import com.gensee.stub.LocalServer;
 import com.gensee.ui.PagesActivity;
 import com.gensee.ui.join.NumberJoinActivity;
 import com.gensee.utils.PreferUtil;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 /** Joining a school by its code; the school's portal opens next. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +99,30 @@ public class JoinTest {
 
         waitForDialogText(screen.getString(R.string.connect_req_connect_failure));
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void unreadableReplyShowsTheConnectErrorAlone() throws Exception {
+        // a redirect without a Location: no body to read
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(302, -1);
+                exchange.close();
+            }
+        });
+        bare.start();
+        try {
+            System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:" + bare.getAddress().getPort());
+            join("10001");
+            String error = screen.getString(R.string.connect_req_connect_failure);
+            waitForDialogText(error);
+            Thread.sleep(300);
+            idle();
+            assertTrue(textOf(latestDialog()).contains(error));
+        } finally {
+            bare.stop(0);
+        }
     }
 }
