@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,6 +109,21 @@ public class EventTest {
             assertTrue(new File(aside, picture.getName()).renameTo(picture));
         }
 
+        // a submit the server refuses (the vote closed there) keeps the panel; the retry that
+        // follows sends one answer, not the refused one as well
+        EventbuHandler.voteDeadline("sv1");
+        final int toasts = ShadowToast.shownToastCount();
+        commit.findViewById(R.id.gs_btn_commit).performClick();
+        waitFor("the refused answer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > toasts
+                        && screen.getString(R.string.gs_subjective_commit_error).equals(latestToast());
+            }
+        });
+        assertTrue(visible(question));
+        EventbuHandler.publishVote("sv1", "拍下你的解题过程", 120);
+
         commit.findViewById(R.id.gs_btn_commit).performClick();
         waitFor("the answer", new Callable<Boolean>() {
             @Override
@@ -116,6 +132,8 @@ public class EventTest {
                         && screen.getString(R.string.gs_subjective_commit_sucess).equals(latestToast());
             }
         });
+        assertEquals(1, EventbuHandler.getAnswers("sv1").get(0).getAsJsonObject("vote")
+                .getAsJsonArray("questions").size());
         JsonObject answer = EventbuHandler.getAnswers("sv1").get(0).getAsJsonObject("vote")
                 .getAsJsonArray("questions").get(0).getAsJsonObject()
                 .getAsJsonArray("answers").get(0).getAsJsonObject();

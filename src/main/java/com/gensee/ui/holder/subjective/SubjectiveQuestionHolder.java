@@ -247,6 +247,8 @@ public class SubjectiveQuestionHolder extends BaseHolder implements SubjectiveIm
             question.appendAnswer(answer);
         }
 
+        // A retry after a failed submit replaces the earlier attempt's question.
+        mVote.getQuestions().clear();
         mVote.appendQuestion(question);
 
 
