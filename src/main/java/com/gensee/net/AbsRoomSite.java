@@ -57,6 +57,8 @@ public abstract class AbsRoomSite extends AbsRtAction {
 	private boolean bAttendeeOnly = false;
 	private boolean bHostJoinOnly = false;
 	private boolean isPannistOnly = false;
+	// Set when the last login reply's error was already reported, so no other role is tried.
+	private boolean bLoginErrReported = false;
 	private String uniDeviceId;
 
 	public boolean isbAttendeeOnly() {
@@ -102,6 +104,7 @@ public abstract class AbsRoomSite extends AbsRtAction {
 			protected LoginResEntity onLoginInfoRes(String json, boolean isOnlyLogin) {
 				JSONObject jsonObj = converToJson(json);
 				LoginResEntity resEntity = null;
+				bLoginErrReported = false;
 				if (jsonObj != null) {
 					int result = getJsonInt(jsonObj, "result");
 					if (1 == result) {
@@ -113,6 +116,7 @@ public abstract class AbsRoomSite extends AbsRtAction {
 						// A class-group list that has no group matching groupCode rejects the
 						// whole login with error 30, before any other field is parsed.
 						if (!parseClassGroups(resEntity, array)) {
+							bLoginErrReported = true;
 							onErr(30);
 							GenseeLog.w("AbsRoomSite", "DT Class room,need groupCode(groupId),but groupCode param is " + groupCode);
 							return null;
@@ -203,6 +207,7 @@ public abstract class AbsRoomSite extends AbsRtAction {
 						    if (getJsonInt(jsonObj, "preJoinTip") == 1) {
 						    	errCode = result;
 							}
+							bLoginErrReported = true;
 							onErr(errCode);
 						} else if (isOnlyLogin) {
 							onErr(result);
@@ -529,7 +534,8 @@ public abstract class AbsRoomSite extends AbsRtAction {
 		param += "&role=";
 
 		// The order is attendee (7 or 8), then host (3), then panelist (4). Each step runs only
-		// when the previous reply parsed to null and the matching "only" flag is off.
+		// when the previous reply parsed to null, its error unreported, and the matching "only"
+		// flag is off.
 		if (bHostJoinOnly) {
 			loginHost(url, param);
 		} else {
@@ -556,8 +562,8 @@ public abstract class AbsRoomSite extends AbsRtAction {
 					mHttpHandler.onLoginFinish(resEntity);
 				} else {
 					// Host is reached here only from the attendee fallback, where bHostJoinOnly is
-					// false, so its failures stay silent until panelist.
-					if (!bHostJoinOnly) {
+					// false, so its failures stay silent until panelist, unless already reported.
+					if (!bHostJoinOnly && !bLoginErrReported) {
 						loginPanist(strUrl, param);
 					}
 				}
@@ -613,9 +619,9 @@ public abstract class AbsRoomSite extends AbsRtAction {
 					onVerifyUserId(resEntity);
 					mHttpHandler.onLoginFinish(resEntity);
 				} else {
-					// With bAttendeeOnly set, the failure was already reported by onLoginInfoRes,
-					// so no fallback follows.
-					if (!bAttendeeOnly) {
+					// With bAttendeeOnly set, or a reply whose error onLoginInfoRes reported
+					// anyway, no fallback follows.
+					if (!bAttendeeOnly && !bLoginErrReported) {
 						loginHost(strUrl, param);
 					}
 				}
