@@ -335,7 +335,17 @@ public class PadReceiverTest {
         idle();
         View overlay = screen.findViewById(R.id.full_screen_chat_all);
         assertTrue(visible(overlay));
-        assertTrue(((ListView) overlay.findViewById(R.id.xlv_chat)).getAdapter().getCount() > 0);
+        ListView overlayChat = (ListView) overlay.findViewById(R.id.xlv_chat);
+        assertTrue(overlayChat.getAdapter().getCount() > 0);
+        // there my own private message names the teacher it went to
+        int mine = overlayChat.getAdapter().getCount() - 1;
+        while (!(overlayChat.getAdapter().getItem(mine) instanceof PrivateMessage)
+                || !"好的".equals(((PrivateMessage) overlayChat.getAdapter().getItem(mine)).getText())) {
+            mine--;
+        }
+        View row = overlayChat.getAdapter().getView(mine, null, overlayChat);
+        String title = ((TextView) row.findViewById(R.id.teacher_title_tv)).getText().toString();
+        assertTrue(title, title.contains("王老师"));
         overlay.findViewById(R.id.iv_close_chat).performClick();
         assertFalse(visible(overlay.findViewById(R.id.full_screen_chat_area)));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);

@@ -142,7 +142,7 @@ public class PadPortraitChatAdapter extends AbstractAdapter {
 					if (userId == userInfo.getId()) {
 						title = context.getResources().getString(R.string.chat_me) + " ";
 						title += context.getResources().getString(R.string.chat_to) + " ";
-						title += GenseeUtils.formatUserNameLength(msg.getSendUserName()) + " ";
+						title += GenseeUtils.formatUserNameLength(((PrivateMessage) msg).getReceiveName()) + " ";
 						title += context.getResources().getString(R.string.chat_say) + " ";
 					} else {
 						title = GenseeUtils.formatUserNameLength(msg.getSendUserName()) + " ";
