@@ -203,9 +203,6 @@ public class GifHelper {
             table[transIndex] = 0;
         }
         byte[] pixels = decodePixels(iw * ih);
-        if (transparency) {
-            table[transIndex] = saved;
-        }
 
         // what the previous frame asked to be done with its area
         if (lastDispose == 2) {
@@ -257,6 +254,9 @@ public class GifHelper {
                     image[y * width + dx] = color;
                 }
             }
+        }
+        if (transparency) {
+            table[transIndex] = saved;
         }
         frames.add(Bitmap.createBitmap(image, width, height, Bitmap.Config.ARGB_8888));
         delays.add(delay);
