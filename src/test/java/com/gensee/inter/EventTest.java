@@ -25,6 +25,7 @@ import com.gensee.stub.EventbuHandler;
 import com.gensee.stub.LocalServer;
 import com.gensee.ui.LiveActivity;
 import com.gensee.utils.PhotoHelper;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -132,10 +133,10 @@ public class EventTest {
                         && screen.getString(R.string.gs_subjective_commit_sucess).equals(latestToast());
             }
         });
-        assertEquals(1, EventbuHandler.getAnswers("sv1").get(0).getAsJsonObject("vote")
-                .getAsJsonArray("questions").size());
-        JsonObject answer = EventbuHandler.getAnswers("sv1").get(0).getAsJsonObject("vote")
-                .getAsJsonArray("questions").get(0).getAsJsonObject()
+        JsonArray questions = EventbuHandler.getAnswers("sv1").get(0).getAsJsonObject("vote")
+                .getAsJsonArray("questions");
+        assertEquals(1, questions.size());
+        JsonObject answer = questions.get(0).getAsJsonObject()
                 .getAsJsonArray("answers").get(0).getAsJsonObject();
         assertTrue(answer.toString(), answer.get("imgsrc").getAsString()
                 .startsWith(server.getBaseUrl() + "/media-storage-service/info/download/doc"));
